@@ -1,0 +1,280 @@
+package com.bririvio.imovie.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lanbelia.network.LanbeliaRequest;
+import com.bririvio.imovie.BaseActivity;
+import com.bririvio.imovie.R;
+import com.bririvio.imovie.view.LoadingDataDialog;
+import com.bririvio.personal.bean.PurchaseDetailBean;
+import com.bririvio.personal.db.UserInfoSharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 支付宝支付界面
+ * 
+ */
+public class PaymentOrderActivity extends BaseActivity{
+    
+    private PurchaseDetailBean purchaseDetail;
+    private LanbeliaRequest lanbeliaRequest;
+    private WebView webvPayOrder;
+    private SslErrorHandler mHandler;
+    private LoadingDataDialog loadingDataDialog;
+    private static final int MSG_WHAT_RETURN = 10;
+    private boolean loadingShowFlag = false;
+    private boolean isSuccess = false;
+    private StringBuffer post;
+    private UserInfoSharedPreferences mSPUtil;
+    
+    private Handler handler = new Handler(){
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MSG_WHAT_RETURN:
+                dismissLoadingDialog();
+                webvPayOrder.destroy();
+                finish();
+                break;
+            default:
+                break;
+            }
+        }
+        
+    };
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_payment_order);
+        /*
+         * 设置该页面默认的返回结果
+         */
+        this.setResult(Activity.RESULT_FIRST_USER);
+        super.onCreate(savedInstanceState);
+    }
+    
+    @Override
+    public void findViewById() {
+        webvPayOrder = (WebView) findViewById(R.id.webvPayOrder);
+    }
+    
+    /**
+     * 隐藏加载提示框
+     */
+    private void dismissLoadingDialog() {
+        if (loadingDataDialog != null) {
+            try {
+                loadingDataDialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+    /**
+     * 显示加载提示框
+     */
+    private void showLoadingDialog() {
+        if(loadingDataDialog==null) {
+            loadingDataDialog = new LoadingDataDialog(this);
+        }
+        if (!loadingDataDialog.isShowing()) {
+            loadingDataDialog.show();
+        }
+    }
+
+    @Override
+    public void initData() {
+        mSPUtil = UserInfoSharedPreferences.getInstance(this);
+        /*
+         * 得到传过来的 票对象  
+         */
+        purchaseDetail = (PurchaseDetailBean) this.getIntent().getSerializableExtra("purchaseDetail");
+        int count = this.getIntent().getIntExtra("count", 1);
+        lanbeliaRequest = new LanbeliaRequest(this);
+        post = new StringBuffer();
+        post.append("m=order&c=api&a=alipay_wap");
+        post.append("&_secdata="+lanbeliaRequest.getSign(mSPUtil.getMemberId()));
+        post.append("&moduleid=6&contentid="+purchaseDetail.getCouponid());
+        post.append("&count="+count);
+        
+        webvPayOrder.setFocusable(true);
+        webvPayOrder.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webvPayOrder.getSettings().setPluginsEnabled(true);
+        webvPayOrder.getSettings().setJavaScriptEnabled(true);
+        // 绑定INjavascript接口
+        webvPayOrder.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+        // 设置可以支持缩放
+        webvPayOrder.getSettings().setSupportZoom(true);
+        webvPayOrder.getSettings().setSavePassword(false);
+        webvPayOrder.getSettings().setSaveFormData(false);
+        // 设置出现缩放工具
+        webvPayOrder.getSettings().setBuiltInZoomControls(true);
+        webvPayOrder.getSettings().setUseWideViewPort(true);
+        
+        webvPayOrder.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if(isSuccess){
+                    webvPayOrder.setVisibility(View.GONE);
+                }
+                loadingShowFlag = true;
+                showLoadingDialog();
+                if (mHandler != null) {
+                    mHandler.proceed();
+                }
+                super.onPageStarted(view, url, favicon);
+            }
+            
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                loadingShowFlag = false;
+                showLoadingDialog();
+                webvPayOrder.loadUrl(url);
+                return true;
+            }
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if(url.contains("http://wapcashier.alipay.com/cashier/asyn_payment_result.htm")){
+                    dismissLoadingDialog();
+                } else if(loadingShowFlag){
+                    dismissLoadingDialog();
+                }
+                if (mHandler != null) {
+                    mHandler.proceed();
+                }
+                /*
+                 * 跳转到 APP_SCHME/index.php? 的地址时隐藏网页
+                 */
+                String alipaypayUrl = LanbeliaRequest.APP_SCHME+"/index.php?";
+                if(url.contains(alipaypayUrl)){
+                    webvPayOrder.setVisibility(View.GONE);
+                }
+                view.loadUrl("javascript:window.local_obj.showSource(document.documentElement.innerText);");
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view,
+                    SslErrorHandler handler, SslError error) {
+                mHandler = handler;
+                if(loadingDataDialog!=null){
+                    loadingDataDialog.dismiss();
+                    loadingDataDialog=null;
+                }
+                handler.cancel(); // 证书错误时取消加载
+            } 
+            
+        });
+        webvPayOrder.postUrl(LanbeliaRequest.APP_SCHME, post.toString().getBytes());
+    }
+
+    @Override
+    public void setListener() {
+        
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.payment_back:
+            if(!isSuccess){
+                if(webvPayOrder.canGoBack()){
+                    webvPayOrder.goBack();
+                } else {
+                    handler.sendEmptyMessage(MSG_WHAT_RETURN);
+                }
+            }
+            
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean flag = true;
+        if(keyCode==KeyEvent.KEYCODE_BACK){
+            if(!isSuccess){
+                if(webvPayOrder.canGoBack()){
+                    webvPayOrder.goBack();
+                }else{
+                    handler.sendEmptyMessage(MSG_WHAT_RETURN);
+                }
+            }
+        }else {
+            flag=super.onKeyDown(keyCode, event);
+        }
+        return flag;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+    /*
+     * 接收网页正文的 JavaScript 接口
+     */
+    final class InJavaScriptLocalObj {
+        public void showSource(String html) {
+            /*
+             * 如果交易成功，将之前的标志改为true
+             */
+            if(html.contains("成功付款")){
+                isSuccess = true;
+            }
+            /*
+             * 如果交易已经成功
+             */
+            if(isSuccess){
+                try {
+                    JSONObject objectStr = new JSONObject(html);
+                    int result_code = objectStr.optInt("result");
+                    //result 为 1 表示成功
+                    if(result_code == 1){
+                        PaymentOrderActivity.this.setResult(Activity.RESULT_OK);
+                        
+                    }else {
+                        /*
+                         * 返回错误结果
+                         */
+                        Intent intent = new Intent();
+                        intent.putExtra("error_msg", objectStr.optString("error_msg"));
+                        Log.i("error_msg", objectStr.optString("error_msg"));
+                        PaymentOrderActivity.this.setResult(Activity.RESULT_CANCELED,intent);
+                    }
+                    handler.sendEmptyMessage(MSG_WHAT_RETURN);
+                } catch (JSONException e) {
+                    Intent intent = new Intent();
+                    intent.putExtra("error_msg", "服务器忙，请稍后再试");
+                    Log.i("error_msg", "异常错误");
+                    PaymentOrderActivity.this.setResult(Activity.RESULT_CANCELED,intent);
+                }
+                
+            }
+            
+        }
+    }
+
+}

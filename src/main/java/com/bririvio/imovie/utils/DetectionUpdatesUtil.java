@@ -1,0 +1,8 @@
+package com.bririvio.imovie.utils;
+
+/**
+ * 更新检测
+ */
+public class DetectionUpdatesUtil {
+
+}

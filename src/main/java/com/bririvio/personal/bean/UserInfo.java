@@ -1,0 +1,7 @@
+package com.bririvio.personal.bean;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class UserInfo {
+}

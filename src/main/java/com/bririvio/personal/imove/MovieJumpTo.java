@@ -1,0 +1,7 @@
+package com.bririvio.personal.imove;
+
+/**
+ * Declares no members.
+ */
+public class MovieJumpTo {
+}

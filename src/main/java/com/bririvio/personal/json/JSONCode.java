@@ -1,0 +1,8 @@
+package com.bririvio.personal.json;
+
+/**
+ * This class has no members.
+ */
+public class JSONCode {
+
+}
