@@ -10,6 +10,7 @@ import com.bririvio.personal.db.UserInfoSharedPreferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.NameValuePair;
@@ -79,7 +80,7 @@ public class LanbeliaRequest {
 		return sb.toString();
 	}
 
-	public String getJSON(ArrayList<NameValuePair> strParams, String m,
+	public String getJSON(List<NameValuePair> strParams, String m,
 			String c, String a) throws IOException, TimeoutException {
 		// _secdata goes first, then the caller's parameters in their order. A new list leaves
 		// strParams unchanged, and strParams must not be null.
@@ -100,19 +101,19 @@ public class LanbeliaRequest {
 	/**
 	 * Shortcut for m = "movie" and c = "api".
 	 */
-	public String getJSON(ArrayList<NameValuePair> strParams, String a)
+	public String getJSON(List<NameValuePair> strParams, String a)
 			throws IOException, TimeoutException {
 		return getJSON(strParams, "movie", "api", a);
 	}
 
-	public String getJSONAAA(ArrayList<NameValuePair> strParams, String a)
+	public String getJSONAAA(List<NameValuePair> strParams, String a)
 			throws IOException, TimeoutException {
 		return getJSONAAA(strParams, "movie", "api", a);
 	}
 	/**
 	 * Builds and posts the same parameters as the four-argument getJSON.
 	 */
-	public String getJSONAAA(ArrayList<NameValuePair> strParams, String m,
+	public String getJSONAAA(List<NameValuePair> strParams, String m,
 			String c, String a) throws IOException, TimeoutException {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("_secdata", getSign(mSPUtil

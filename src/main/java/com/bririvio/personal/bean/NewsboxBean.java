@@ -1,0 +1,7 @@
+package com.bririvio.personal.bean;
+
+/**
+ * 消息盒子条目
+ */
+public class NewsboxBean {
+}

@@ -1,0 +1,26 @@
+package com.bririvio.personal.bean;
+
+/**
+ * 滚轮选中的项
+ */
+public class WheelInfo {
+
+	private String name;
+	private int index;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+}
