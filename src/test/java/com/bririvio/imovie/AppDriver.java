@@ -97,7 +97,7 @@ public final class AppDriver {
 		return null;
 	}
 
-	/** The texts of the shown TextViews, in layout order. */
+	/** The texts of the visible TextViews, in layout order. */
 	public static String texts(View root) {
 		StringBuilder sb = new StringBuilder();
 		collect(root, sb);
@@ -105,7 +105,7 @@ public final class AppDriver {
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
