@@ -1,5 +1,7 @@
 package com.bririvio.imovie.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,7 +9,7 @@ import com.bririvio.imovie.BaseActivity;
 import com.bririvio.imovie.R;
 
 /**
- * 描述：关于我们
+ * 描述：关于我们；点击客服电话拨号
  */
 public class AboutActivity extends BaseActivity {
 
@@ -34,6 +36,9 @@ public class AboutActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.about_back:
 			finish();
+			break;
+		case R.id.rellCall:
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.about_tele))));
 			break;
 		}
 	}
