@@ -38,9 +38,12 @@ public class AdsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SHARE", 0).edit().putBoolean("isNewUser", false).commit();
 	}
 
+	/** Leaves no ad and no app folder behind, so other tests' splash shows no ad. */
 	@After
 	public void tearDown() {
 		AD.delete();
+		AD.getParentFile().delete();
+		AD.getParentFile().getParentFile().delete();
 	}
 
 	@Test
