@@ -345,7 +345,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == LOGIN) {
+		if (requestCode == LOGIN) {
 			if (resultCode == Activity.RESULT_OK) {
 				new FreeCouponAsync(this).execute("");
 			}
