@@ -136,9 +136,8 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener,
 		myHandler = new ImovieHandler(this);
 		super.onCreate(savedInstanceState);
 		
-		// obtainMessage only builds the message without sending it, so the RED_CIRCLE loop does
-		// not start from here.
-		mHandler.obtainMessage(RED_CIRCLE);
+		// Starts the RED_CIRCLE loop that refreshes the news flag every two minutes.
+		mHandler.obtainMessage(RED_CIRCLE).sendToTarget();
 	}
 
 	@Override

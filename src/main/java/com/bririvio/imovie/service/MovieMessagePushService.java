@@ -293,7 +293,7 @@ public class MovieMessagePushService extends Service{
 		
 		switch (returnType) {
 		case 0:
-			resultIntent.setClassName(getApplicationContext(), "MoreActivity"); 
+			resultIntent.setClassName(getApplicationContext(), "com.bririvio.imovie.activity.MoreActivity"); 
 			 break;
 		case 3:
 			 resultIntent = new Intent(Intent.ACTION_MAIN);

@@ -308,7 +308,7 @@ public class NewsBoxUI extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (dele_btn == v) {
 
-			// Delete-all first shows a prompt dialog through the handler, then posts message 1990
+			// Delete-all shows a prompt dialog through the handler, which message 1990 dismisses
 			// five seconds later.
 			mHandler.sendEmptyMessage(1989);
 		} else if (back_btn == v) {
@@ -469,6 +469,12 @@ public class NewsBoxUI extends Activity implements View.OnClickListener {
 						.findViewById(R.id.dlg_text);
 				falTv.setText(mContext.getString(R.string.msg_delete_newsbox_prompt));
 				mHandler.sendEmptyMessageDelayed(1990, 5000);
+				break;
+
+			case 1990:
+				if (mFailAlertDialog != null && mFailAlertDialog.isShowing()) {
+					mFailAlertDialog.dismiss();
+				}
 				break;
 
 			case FULSH_VIEW:
