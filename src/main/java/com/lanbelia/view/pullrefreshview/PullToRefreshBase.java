@@ -1,6 +1,7 @@
 package com.lanbelia.view.pullrefreshview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,8 +31,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		public void onPullUpToRefresh();
 	}
 
-	private static final int MODE_PULL_DOWN = 1;
-	private static final int MODE_PULL_UP = 2;
+	/** ptrMode 的取值：pullDownFromTop、pullUpFromBottom，both 为两者 */
+	protected static final int MODE_PULL_DOWN = 1;
+	protected static final int MODE_PULL_UP = 2;
+	private static final int MODE_BOTH = 3;
 
 	private static final int STATE_RESET = 0;
 	private static final int STATE_PULL = 1;
@@ -46,6 +49,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private LoadingView mFooter;
 	private OnRefreshListener2 mOnRefreshListener;
 
+	/** 布局里 ptrMode 给出的可拉方向，默认两头都可拉 */
+	protected int mMode = MODE_BOTH;
 	private int mState = STATE_RESET;
 	private int mCurrentMode = MODE_PULL_DOWN;
 	private boolean mIsBeingDragged = false;
@@ -65,12 +70,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private void init(Context context, AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		if (attrs != null) {
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+			mMode = a.getInteger(R.styleable.PullToRefresh_ptrMode, MODE_BOTH);
+			a.recycle();
+		}
 		mRefreshableView = createRefreshableView(context, attrs);
 		addView(mRefreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 	}
 
-	/** 生成可刷新的视图；子类在这里用 createHeaderView / createFooterView 放入头部和尾部 */
+	/** 生成可刷新的视图；子类在这里按 mMode 用 createHeaderView / createFooterView 放入头部和尾部 */
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	/** 视图已滚到最顶，可以下拉 */

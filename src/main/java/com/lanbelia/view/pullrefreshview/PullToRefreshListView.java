@@ -7,7 +7,8 @@ import android.widget.ListView;
 
 /**
  * 可下拉刷新、上拉加载的 ListView。头部和尾部是列表的 header / footer，
- * 所以列表项的 position 比数据下标多 1。
+ * 所以有头部时（ptrMode 为 both 或 pullDownFromTop）列表项的 position 比数据下标多 1；
+ * pullUpFromBottom 没有头部，position 就是数据下标。
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -24,8 +25,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		// 布局里写给外壳的列表属性（分割线等）也交给里面的 ListView
 		ListView lv = new InternalListView(context, attrs);
 		lv.setId(android.R.id.list);
-		lv.addHeaderView(createHeaderView(lv), null, false);
-		lv.addFooterView(createFooterView(lv), null, false);
+		if ((mMode & MODE_PULL_DOWN) != 0) {
+			lv.addHeaderView(createHeaderView(lv), null, false);
+		}
+		if ((mMode & MODE_PULL_UP) != 0) {
+			lv.addFooterView(createFooterView(lv), null, false);
+		}
 		return lv;
 	}
 
