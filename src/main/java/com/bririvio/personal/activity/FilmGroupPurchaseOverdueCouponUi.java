@@ -109,7 +109,7 @@ public class FilmGroupPurchaseOverdueCouponUi extends Fragment implements JSONIn
 			numberUnit = (TextView) view.findViewById(R.id.number_unit);
 			mNoCouponsImage = (ImageView) view.findViewById(R.id.not_coupons_img);
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
-		} else { 
+		} else if (view.getParent() != null) { 
 		ViewGroup parent = (ViewGroup) view.getParent(); 
 		parent.removeView(view); 
 		} 

@@ -92,7 +92,7 @@ public class FilmGroupPurchaseUnusedCouponUi extends Fragment implements JSONInt
 			mNoCouponsLL =  (LinearLayout)view.findViewById(R.id.not_coupons_ll);
 		   	mNoCouponsImage = (ImageView)view.findViewById(R.id.not_coupons_img);
 			setListener();
-		} else {
+		} else if (view.getParent() != null) {
 			// Reuse the inflated view; detach it from its previous parent first
 			((ViewGroup) view.getParent()).removeView(view);
 		}

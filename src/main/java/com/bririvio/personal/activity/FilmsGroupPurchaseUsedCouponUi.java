@@ -91,9 +91,9 @@ public class FilmsGroupPurchaseUsedCouponUi extends Fragment implements JSONInte
 					.findViewById(R.id.not_coupons_img);
 			mNoCouponsLL = (LinearLayout) view
 					.findViewById(R.id.not_coupons_ll);
-		} else {
-			// A reused view is still attached to its old container; it must be detached first or
-			// returning it to the new container fails.
+		} else if (view.getParent() != null) {
+			// A reused view may still be attached to its old container; it must be detached first
+			// or returning it to the new container fails.
 			ViewGroup parent = (ViewGroup) view.getParent();
 			parent.removeView(view);
 		}	

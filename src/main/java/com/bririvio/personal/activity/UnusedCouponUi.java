@@ -172,7 +172,7 @@ public class UnusedCouponUi extends Fragment implements JSONInterpret {
 			mNoCouponsImage = (ImageView) view.findViewById(R.id.not_coupons_img);
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
 			setListener();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

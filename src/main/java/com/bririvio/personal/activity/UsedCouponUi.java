@@ -172,7 +172,7 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 			numberUnit = (TextView) view.findViewById(R.id.number_unit);
 			mNoCouponsImage = (ImageView) view.findViewById(R.id.not_coupons_img);
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

@@ -91,7 +91,7 @@ public class MyOrderFourUI extends Fragment {
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
 			intData();
 			setListener();
-		} else {
+		} else if (view.getParent() != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			parent.removeView(view);
 		}

@@ -139,7 +139,7 @@ public class MyOrderTwoUI extends Fragment {
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
 			intData();
 			setListener();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
