@@ -257,7 +257,12 @@ private void initData(int start){
 							tempList.add(coupons);
 						}
 						if(tempList != null){
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}
@@ -398,7 +403,12 @@ private void initData(int start){
 					// On success the item is removed locally and total is decremented instead of
 					// reloading, keeping the shown count in step.
 					isChange = true;
-					mData.remove(mPosition);
+					// changed on the main thread, where the list view reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(mPosition);
+						}
+					});
 					total-=1;
 					mHandler.sendEmptyMessage(33);
 				}else{

@@ -300,7 +300,12 @@ public class FilmGroupPurchaseUnusedCouponUi extends Fragment implements JSONInt
 							tempList.add(coupons);
 						}
 						if (tempList != null) {
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}

@@ -229,7 +229,12 @@ public class FilmsGroupPurchaseUsedCouponUi extends Fragment implements JSONInte
 						// Items are appended, never replaced; a second response for the same
 						// offset would duplicate rows.
 						if (dataList != null) {
-							mData.addAll(dataList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(dataList);
+								}
+							});
 						}
 					}
 				}
@@ -368,7 +373,12 @@ public class FilmsGroupPurchaseUsedCouponUi extends Fragment implements JSONInte
 					isChange=true;
 					// Removes by the position saved on confirmation; if the list was reloaded in
 					// between, this index may point to a different item.
-					mData.remove(mPosition);
+					// changed on the main thread, where the list view reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(mPosition);
+						}
+					});
 					
 					// Kept in step with the removal so the counter and the load-more check stay
 					// consistent.

@@ -315,7 +315,12 @@ public class OverdueCouponUi extends Fragment implements JSONInterpret {
 
 						}
 						if (tempList != null) {
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}
@@ -399,7 +404,12 @@ public class OverdueCouponUi extends Fragment implements JSONInterpret {
 					// Removing by index assumes mData has not been reloaded between the long press
 					// and this reply. The total is lowered by one so the counter and the paging
 					// check stay consistent.
-					mData.remove(mPosition);
+					// changed on the main thread, where the list view reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(mPosition);
+						}
+					});
 					total = total - 1;
 					mHandler.sendEmptyMessage(33);
 				} else {

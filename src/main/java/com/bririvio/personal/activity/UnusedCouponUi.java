@@ -311,7 +311,12 @@ public class UnusedCouponUi extends Fragment implements JSONInterpret {
 							tempList.add(coupons);
 						}
 						if (tempList != null) {
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}

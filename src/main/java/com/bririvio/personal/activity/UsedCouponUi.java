@@ -317,7 +317,12 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 							tempList.add(coupons);
 						}
 						if (tempList != null) {
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}
@@ -407,7 +412,12 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 					isChange = true;
 					// This uses the index captured when the user confirmed. If mData changed in
 					// between, a different row is removed.
-					mData.remove(mPosition);
+					// changed on the main thread, where the list view reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(mPosition);
+						}
+					});
 					total--;
 					mHandler.sendEmptyMessage(33);
 				}else{

@@ -292,10 +292,14 @@ public class MyOrderFourUI extends Fragment {
 					}.getType();
 					ResultBean<MyOrderBean> resuleBean = new Gson().fromJson(
 							resultStr, type);
-					// The clear happens on this worker thread, before the response is checked. A
+					// The clear is posted to the main thread before the response is checked. A
 					// failed refresh therefore still empties the list.
 					if(isRefresh){
-						myOrderBeans.clear();
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.clear();
+							}
+						});
 						isRefresh = false;
 					}
 					if (resuleBean == null) {
@@ -306,7 +310,12 @@ public class MyOrderFourUI extends Fragment {
 						// The offset advances by the count actually returned, not by mLimit, so a
 						// short last page still ends up matching mTotal.
 						mStart = mStart + resuleBean.getData().getCount();
-						myOrderBeans.addAll(resuleBean.getData().getList());
+						// changed on the main thread, where the list view reads it
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.addAll(resuleBean.getData().getList());
+							}
+						});
 						mHandler.sendEmptyMessage(RESULT_OK);
 					} else {
 						errorStr = resuleBean.getError_msg();

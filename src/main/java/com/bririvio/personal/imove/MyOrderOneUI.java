@@ -242,10 +242,14 @@ public class MyOrderOneUI extends Fragment {
 					Type type = new TypeToken<ResultBean<MyOrderBean>>() {
 					}.getType();
 					ResultBean<MyOrderBean> resuleBean = new Gson().fromJson(jsonStr, type);
-					// The clear happens on the worker thread after the response arrives, so a
+					// The clear is posted to the main thread after the response arrives, so a
 					// pull-down keeps the old rows visible until new data is ready.
 					if (isRefresh) {
-						myOrderBeans.clear();
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.clear();
+							}
+						});
 						isRefresh = false;
 					}
 					if (resuleBean != null) {
@@ -255,7 +259,12 @@ public class MyOrderOneUI extends Fragment {
 							// start 0 with 20 returned gives the next page start 20, and paging
 							// stops in onPullUpToRefresh once mStart reaches mTotal.
 							mStart += resuleBean.getData().getCount();
-							myOrderBeans.addAll(resuleBean.getData().getList());
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									myOrderBeans.addAll(resuleBean.getData().getList());
+								}
+							});
 							mHandler.sendEmptyMessage(RESULT_OK);
 						} else {
 							errorStr = resuleBean.getError_msg();
@@ -336,8 +345,13 @@ public class MyOrderOneUI extends Fragment {
 								}
 							}
 							if (!isContenu) {
-								myOrderBeans.clear();
-								myOrderBeans.addAll(resuleBean.getData().getList());
+								// changed on the main thread, where the list view reads it
+								mHandler.post(new Runnable() {
+									public void run() {
+										myOrderBeans.clear();
+										myOrderBeans.addAll(resuleBean.getData().getList());
+									}
+								});
 								mHandler.sendEmptyMessage(RESULT_OK);
 								mHandler.removeMessages(FLUSH_ORDER);
 							}

@@ -336,7 +336,11 @@ public class MyOrderThreeUI extends Fragment{
 					// keeps the old rows visible until replacement data is ready; the clear
 					// happens even when the request then fails with a result other than 1.
 					if (isRefresh) {
-						myOrderBeans.clear();
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.clear();
+							}
+						});
 						isRefresh = false;
 					}
 				    if (resuleBean == null) {
@@ -349,7 +353,12 @@ public class MyOrderThreeUI extends Fragment{
 						// total 23 gives starts 0, 10, 20 and then mStart 23 stops paging.
 						mStart = mStart + resuleBean.getData().getCount();
 						
-						myOrderBeans.addAll(resuleBean.getData().getList());
+						// changed on the main thread, where the list view reads it
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.addAll(resuleBean.getData().getList());
+							}
+						});
 						
 						mHandler.sendEmptyMessage(RESULT_OK_A);
 					} else {

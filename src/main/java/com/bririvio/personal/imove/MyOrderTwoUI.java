@@ -250,7 +250,11 @@ public class MyOrderTwoUI extends Fragment {
 					// The list is cleared only after the response has parsed, so a failed request
 					// never empties the list.
 					if (isRefresh) {
-						myOrderBeans.clear();
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.clear();
+							}
+						});
 						isRefresh = false;
 					}
 					// An empty or unparseable body lands in the catch below, which stays silent
@@ -261,7 +265,12 @@ public class MyOrderTwoUI extends Fragment {
 					if (resuleBean.getResult() == 1) {
 						mTotal = resuleBean.getData().getTotal();
 						mStart += resuleBean.getData().getCount();
-						myOrderBeans.addAll(resuleBean.getData().getList());
+						// changed on the main thread, where the list view reads it
+						mHandler.post(new Runnable() {
+							public void run() {
+								myOrderBeans.addAll(resuleBean.getData().getList());
+							}
+						});
 						mHandler.sendEmptyMessage(RESULT_OK_A);
 					}  else {
 						errorStr = resuleBean.getError_msg();
