@@ -256,7 +256,7 @@ class OrderApi {
 		}
 		boolean unpaid = "unpaid".equals(o.state);
 		int status = unpaid ? 1 : "failed".equals(o.state) ? 15 : 3;
-		int mtxstatus = unpaid ? 1 : "failed".equals(o.state) ? 3 : 9;
+		int mtxstatus = unpaid ? 1 : "failed".equals(o.state) ? 3 : o.validcode.isEmpty() ? 0 : 9;
 		int expire = "used".equals(o.state) || unpaid && o.createtime + 600 < Store.now() ? 1 : 0;
 		return map("orderid", o.orderid, "alipayorderid", unpaid ? "" : "AP" + o.orderid, "mtxorderid", o.mtxorderid,
 				"featureno", sh.featureno, "memberid", o.memberid, "did", "", "mobile", o.mobile, "showtimeid", o.showtimeid,

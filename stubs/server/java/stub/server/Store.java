@@ -544,11 +544,21 @@ public class Store {
 	 * group order adds its coupons to the member. False when no unpaid order has this id.
 	 */
 	public synchronized boolean markPaid(String orderid) {
+		return markPaid(orderid, true);
+	}
+
+	/**
+	 * As markPaid; with issue false a seat order is paid but its ticket is still being issued
+	 * (order_list answers mtxstatus 0, which the app polls) until markIssued.
+	 */
+	public synchronized boolean markPaid(String orderid, boolean issue) {
 		Order o = order(orderid);
 		if (o != null && "unpaid".equals(o.state)) {
 			o.state = "paid";
 			o.updatetime = now();
-			issue(o);
+			if (issue) {
+				issue(o);
+			}
 			return true;
 		}
 		GroupOrder g = groupOrder(orderid);
@@ -562,6 +572,17 @@ public class Store {
 			return true;
 		}
 		return false;
+	}
+
+	/** The cinema issued the ticket of an order paid with markPaid(orderid, false). */
+	public synchronized boolean markIssued(String orderid) {
+		Order o = order(orderid);
+		if (o == null || !"paid".equals(o.state) || !o.validcode.isEmpty()) {
+			return false;
+		}
+		issue(o);
+		o.updatetime = now();
+		return true;
 	}
 
 	/** An issued ticket was used at the cinema. */
@@ -583,6 +604,10 @@ public class Store {
 		}
 		o.state = "failed";
 		o.isrefund = refunded ? 1 : 0;
+		if (o.validcode.isEmpty()) {
+			// the failed-order page shows the order's code as a QR code, as for the seeded ones
+			issue(o);
+		}
 		o.updatetime = now();
 		return true;
 	}
