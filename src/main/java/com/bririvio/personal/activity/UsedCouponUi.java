@@ -172,7 +172,7 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 			numberUnit = (TextView) view.findViewById(R.id.number_unit);
 			mNoCouponsImage = (ImageView) view.findViewById(R.id.not_coupons_img);
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
@@ -317,7 +317,12 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 							tempList.add(coupons);
 						}
 						if (tempList != null) {
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}
@@ -407,7 +412,12 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 					isChange = true;
 					// This uses the index captured when the user confirmed. If mData changed in
 					// between, a different row is removed.
-					mData.remove(mPosition);
+					// changed on the main thread, where the list view reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(mPosition);
+						}
+					});
 					total--;
 					mHandler.sendEmptyMessage(33);
 				}else{
