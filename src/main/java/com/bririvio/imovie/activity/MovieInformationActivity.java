@@ -202,6 +202,7 @@ public class MovieInformationActivity extends BaseActivity implements
 		}else {
 			// With a movieBean extra, the gallery lists are fetched instead, and setData still
 			// shows the passed movie at once.
+			type = isHot ? 1 : 2;
 			getMovieList();
 		}
 		setData(movieBean);
