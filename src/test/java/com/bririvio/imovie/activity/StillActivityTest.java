@@ -1,0 +1,85 @@
+package com.bririvio.imovie.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+
+import com.bririvio.imovie.AppDriver;
+import com.bririvio.imovie.R;
+import com.bririvio.imovie.view.HorizontalListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** J4a: the still strip of the film detail opens the stills; download saves the still, mail attaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class StillActivityTest {
+
+	@Before
+	public void setUp() {
+		StubServer.ensureRunning();
+		StubServer.reset();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SHARE", 0).edit().putBoolean("isNewUser", false).commit();
+		MovieInformationActivityTest.login("0");
+	}
+
+	@Test
+	public void savesAndMailsTheStillShown() throws Exception {
+		MovieInformationActivity info = MovieInformationActivityTest.openFilm(true, 0);
+		HorizontalListView strip = (HorizontalListView) info.findViewById(R.id.activity_information_center_list);
+		strip.performItemClick(null, 1, 1);
+		StillActivity still = (StillActivity) AppDriver.follow(info);
+		assertEquals("星河彼岸", MovieInformationActivityTest.text(still, R.id.tvTitle));
+		assertEquals(1, ((ViewPager) still.findViewById(R.id.viewPagerJuZhao)).getCurrentItem());
+		String url = StubServer.host() + "/img/still_2.png";
+		AppDriver.await("still in the image cache", () -> ImageLoader.getInstance().getDiscCache().get(url).length() > 0);
+		byte[] served;
+		try (InputStream in = StubServer.class.getResourceAsStream("/server/img/still_2.png")) {
+			served = in.readAllBytes();
+		}
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		still.findViewById(R.id.imavDownload).performClick();
+		AppDriver.await("saved", () -> "剧照保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "bririvio_movie").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().endsWith(".png"));
+		assertArrayEquals(served, Files.readAllBytes(saved[0].toPath()));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.parse("file://" + saved[0].getPath()), scan.getData());
+
+		still.findViewById(R.id.imavShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_imageView_email).performClick();
+		Intent chooser = AppDriver.nextStarted(still, 20000);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "bririvio/movie/download/still_2.png"), attached);
+		assertArrayEquals(served, Files.readAllBytes(attached.toPath()));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		still.findViewById(R.id.imavDownload).performClick();
+		AppDriver.await("no SD card", () -> "SD卡不可用！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
