@@ -79,6 +79,7 @@ public class SelectSeatView extends RelativeLayout {
 
 	public void paintSeat(int itemSize) {
 		this.removeAllViews();
+		verticalNumberLL.removeAllViews();
 		int margins = MathUtil.dip2px(mContext, 4);
 		rowCol = getRowCol();
 
