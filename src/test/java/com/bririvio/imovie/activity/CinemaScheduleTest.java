@@ -2,11 +2,9 @@ package com.bririvio.imovie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stub.server.Store;
 import stub.server.StubServer;
@@ -101,9 +97,9 @@ public class CinemaScheduleTest {
 	/** Drags the list down from its top, or up from its bottom, far enough to refresh. */
 	private static void pull(PullToRefreshListView ptr, boolean down) {
 		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		// the next frame lays the list out
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 20 && (down ? lv.getFirstVisiblePosition() > 0 : lv.getLastVisiblePosition() < lv.getCount() - 1); i++) {
+			lv.scrollListBy(down ? -lv.getHeight() / 2 : lv.getHeight() / 2);
+		}
 		assertEquals(down ? 0 : lv.getCount() - 1, down ? lv.getFirstVisiblePosition() : lv.getLastVisiblePosition());
 		float y = ptr.getHeight() / 2f;
 		float step = down ? 40 : -40;
