@@ -263,8 +263,10 @@ public class Store {
 			for (Plan p : plans) {
 				List<Long> times = new ArrayList<Long>();
 				if (day == 0) {
+					// today's shows stay on today, so there is a past show and one within two hours at any hour
+					long first = today.atStartOfDay(zone).toEpochSecond();
 					for (int minutes : p.today) {
-						times.add(base + minutes * 60L);
+						times.add(Math.max(first, Math.min(first + 86340, base + minutes * 60L)));
 					}
 				} else {
 					for (String hhmm : p.times) {

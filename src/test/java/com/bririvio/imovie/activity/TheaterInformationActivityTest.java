@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -85,7 +84,7 @@ public class TheaterInformationActivityTest {
 				}
 			}
 		}
-		assumeTrue("today still has a past show and one within two hours", past != null && soon != null);
+		assertTrue("today has a past show and one within two hours", past != null && soon != null);
 		TheaterInformationActivity th = TicketSteps.openCinema("1");
 
 		Dialog loading = ShadowDialog.getLatestDialog();
