@@ -128,7 +128,6 @@ public class LoginUI extends Activity implements View.OnClickListener, JSONInter
 				TextView falTv = (TextView) falwindow
 						.findViewById(R.id.dlg_text);
 				falTv.setText((String) msg.obj);
-				setResult(RESULT_OK);
 				mHandler.sendEmptyMessageDelayed(LOGIN_FAILED, 1500);
 				break;
 
