@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bririvio.imovie.AppDriver;
 import com.bririvio.imovie.activity.TabBaseActivity;
 import com.bririvio.personal.MemberDriver;
@@ -58,7 +60,6 @@ public class MoviePersonalCenterActivityTest {
 		TextView points = (TextView) centre.findViewById(R.id.center_integral_tv);
 		AppDriver.await("profile from the silent login", () -> "620分".equals(points.getText().toString()));
 		assertEquals("影迷小王", text(centre, R.id.center_account));
-		assertEquals(centre.getString(R.string.msg_complete) + "100%", text(centre, R.id.center_person_tv));
 		assertEquals("微博小王", text(centre, R.id.center_xl_tv));
 
 		Class<?>[] opens = { PersonalInfoUI.class, NewsBoxUI.class, PointQueryUI.class };
@@ -67,6 +68,9 @@ public class MoviePersonalCenterActivityTest {
 			centre.findViewById(rows[i]).performClick();
 			assertEquals(opens[i].getName(), AppDriver.nextStarted(centre, 5000).getComponent().getClassName());
 		}
+		// back in the centre: the completeness stored by the silent login
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(centre);
+		assertEquals(centre.getString(R.string.msg_complete) + "100%", text(centre, R.id.center_person_tv));
 
 		// my film tickets: a popup with the seat orders and the group coupons (screens of the tickets issue)
 		Class<?>[] tickets = { MyOrderActivity.class, FilmsGroupPurchaseOderUI.class };
