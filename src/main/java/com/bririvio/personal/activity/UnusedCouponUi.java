@@ -172,7 +172,7 @@ public class UnusedCouponUi extends Fragment implements JSONInterpret {
 			mNoCouponsImage = (ImageView) view.findViewById(R.id.not_coupons_img);
 			mNoCouponsLL = (LinearLayout) view.findViewById(R.id.not_coupons_ll);
 			setListener();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
@@ -311,7 +311,12 @@ public class UnusedCouponUi extends Fragment implements JSONInterpret {
 							tempList.add(coupons);
 						}
 						if (tempList != null) {
-							mData.addAll(tempList);
+							// changed on the main thread, where the list view reads it
+							mHandler.post(new Runnable() {
+								public void run() {
+									mData.addAll(tempList);
+								}
+							});
 						}
 					}
 				}
