@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.bririvio.imovie.AppDriver;
 import com.bririvio.imovie.R;
+import com.bririvio.personal.activity.MyCommentsUI;
+import com.bririvio.personal.activity.PersonalCenterUI;
 import com.bririvio.personal.bean.PurchaseDetailBean;
 import com.bririvio.personal.imove.MoviePersonalCenterActivity;
 import com.lanbelia.network.LanbeliaRequest;
@@ -134,6 +136,22 @@ public class SubmitOrderActivityTest {
 		submit.findViewById(R.id.addition).performClick();
 		assertEquals("已达到购买上限", notice());
 		assertEquals("￥50.0", total(submit));
+	}
+
+	@Test
+	public void withoutAnAccountTheOrderOpensThePersonalCentre() {
+		GroupBuySteps.signIn("2", "");
+		SubmitOrderActivity submit = submitOrder("201");
+		submit.findViewById(R.id.btnSubmitOrder).performClick();
+		Intent toCentre = AppDriver.nextStarted(submit, 20000);
+		assertEquals(PersonalCenterUI.class.getName(), toCentre.getComponent().getClassName());
+		Activity centre = AppDriver.start(toCentre);
+		assertEquals(centre.getString(R.string.title_sina_weibo_bind), ((TextView) centre.findViewById(R.id.center_xl_tv)).getText().toString());
+		centre.findViewById(R.id.center_comments).performClick();
+		Activity comments = AppDriver.follow(centre);
+		assertTrue(comments instanceof MyCommentsUI);
+		AppDriver.await("my comments shown", () -> comments.findViewById(R.id.not_comments_img) != null
+				&& (comments.findViewById(R.id.not_comments_img).isShown() || comments.findViewById(R.id.refreshlist).isShown()));
 	}
 
 	/** The order screen as PurchaseDetailActivity opens it for a deal with stock. */
