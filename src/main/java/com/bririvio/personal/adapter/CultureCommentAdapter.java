@@ -19,10 +19,23 @@ public class CultureCommentAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<Comment> mData;
+	private int mLayout;
+	private int mTitleId;
+	private int mContentId;
 
 	public CultureCommentAdapter(Context context, List<Comment> data) {
+		this(context, data, R.layout.culture_item_comments, R.id.title_name, R.id.comment_conent);
+	}
+
+	/**
+	 * 行布局及其中标题、内容的id（时间都是comment_time）
+	 */
+	protected CultureCommentAdapter(Context context, List<Comment> data, int layout, int titleId, int contentId) {
 		this.mContext = context;
 		this.mData = data;
+		this.mLayout = layout;
+		this.mTitleId = titleId;
+		this.mContentId = contentId;
 	}
 
 	@Override
@@ -44,11 +57,11 @@ public class CultureCommentAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.culture_item_comments, null);
+			convertView = View.inflate(mContext, mLayout, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title_name);
+			holder.title = (TextView) convertView.findViewById(mTitleId);
 			holder.time = (TextView) convertView.findViewById(R.id.comment_time);
-			holder.content = (TextView) convertView.findViewById(R.id.comment_conent);
+			holder.content = (TextView) convertView.findViewById(mContentId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -1,69 +1,18 @@
 package com.bririvio.personal.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.bririvio.personal.R;
 import com.bririvio.personal.bean.Comment;
-import com.bririvio.personal.util.TimeTools;
 
 import java.util.List;
 
 /**
- * 我的新闻评论：新闻标题、时间、评论内容。列表由调用方持有并刷新。
+ * 我的新闻评论：新闻标题、时间、评论内容，行布局不同于文化评论。
  */
-public class NewsCommentAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<Comment> mData;
+public class NewsCommentAdapter extends CultureCommentAdapter {
 
 	public NewsCommentAdapter(Context context, List<Comment> data) {
-		this.mContext = context;
-		this.mData = data;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.news_item_comments, null);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.comment_name);
-			holder.time = (TextView) convertView.findViewById(R.id.comment_time);
-			holder.content = (TextView) convertView.findViewById(R.id.comment_content);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Comment comment = mData.get(position);
-		holder.name.setText(comment.getTitle());
-		// createtime 是秒数字符串
-		holder.time.setText(TimeTools.getNewTimeString(mContext, comment.getCreatetime()));
-		holder.content.setText(comment.getContent());
-		return convertView;
-	}
-
-	private class ViewHolder {
-		TextView name;
-		TextView time;
-		TextView content;
+		super(context, data, R.layout.news_item_comments, R.id.comment_name, R.id.comment_content);
 	}
 }
