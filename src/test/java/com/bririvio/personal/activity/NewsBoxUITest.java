@@ -115,6 +115,8 @@ public class NewsBoxUITest {
 		NewsBoxUI box = (NewsBoxUI) AppDriver.start(new Intent(app, NewsBoxUI.class));
 		ListView list = ((PullToRefreshListView) box.findViewById(R.id.refreshlist)).getRefreshableView();
 		AppDriver.await("list", () -> messages(list).size() == 1);
+		long settled = System.currentTimeMillis() + 1000;
+		AppDriver.await("the box's own refresh on opening", () -> System.currentTimeMillis() > settled);
 		assertNull(tap(box, list, 2));
 		assertEquals(0, messages(list).get(0).getIsnew());
 		assertEquals(0, db.isHaveNew());
