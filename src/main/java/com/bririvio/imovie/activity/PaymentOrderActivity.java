@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -237,6 +238,7 @@ public class PaymentOrderActivity extends BaseActivity{
      * 接收网页正文的 JavaScript 接口
      */
     final class InJavaScriptLocalObj {
+        @JavascriptInterface
         public void showSource(String html) {
             /*
              * 如果交易成功，将之前的标志改为true

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -155,6 +156,7 @@ public class BindAccountUI extends Activity implements View.OnClickListener{
 	};
 	
 	final class InJavaScriptLocalObj {      
+        @JavascriptInterface
         public void showSource(String html) {  
         	// 回调页面的body内容即为JSON结果
         	int startIndex = html.indexOf("<body>") + 6; 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -132,6 +133,7 @@ public class TencentBindAccountUI extends Activity implements View.OnClickListen
 	};
 	
 	final class InJavaScriptLocalObj {
+	    @JavascriptInterface
 	    public void showSource(String html) {
 			if (!mSourceRequested) {
 				return;

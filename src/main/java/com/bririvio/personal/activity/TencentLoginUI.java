@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -162,6 +163,7 @@ public class TencentLoginUI extends Activity implements View.OnClickListener {
 	};
 	final class InJavaScriptLocalObj {
 		// parses the JSON result found in the callback page body
+		@JavascriptInterface
 		public void showSource(String html) {
 
 			int start_index = html.indexOf("<body>") + 6;
