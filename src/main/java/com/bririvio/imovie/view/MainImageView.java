@@ -74,7 +74,7 @@ public class MainImageView extends ImageView {
 	}
 
 	public void init() {
-		options = new DisplayImageOptions.Builder().cacheOnDisc().cacheInMemory().build();
+		options = new DisplayImageOptions.Builder().cacheOnDisc().build();
 		rec = new Rect();
 		paint = new Paint();
 		paint.setColor(Color.WHITE);

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.bririvio.imovie.AppDriver;
 import com.bririvio.imovie.R;
 import com.bririvio.imovie.view.HorizontalListView;
+import com.bririvio.imovie.view.MainImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -31,7 +35,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** J4a: the still strip of the film detail opens the stills; download saves the still, mail attaches it. */
+/** J4a: the still strip of the film detail opens the stills; download saves the still, mail attaches it; a still comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class StillActivityTest {
 
@@ -81,5 +85,24 @@ public class StillActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		still.findViewById(R.id.imavDownload).performClick();
 		AppDriver.await("no SD card", () -> "SD卡不可用！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the first still leaves (its page is destroyed and recycled) and comes back, and the window still draws
+		ViewPager pager = (ViewPager) still.findViewById(R.id.viewPagerJuZhao);
+		AppDriver.await("first still shown", () -> shown(pager, "still_1.png"));
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		AppDriver.await("first still shown again", () -> shown(pager, "still_1.png"));
+		View window = still.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	private static boolean shown(ViewPager pager, String still) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			MainImageView page = (MainImageView) pager.getChildAt(i);
+			if (page.getUrl().endsWith(still) && ImageLoader.getInstance().getLoadingUriForView(page) == null) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
