@@ -90,7 +90,7 @@ public class BindLoginUI extends Activity implements View.OnClickListener,JSONIn
 				mHandler.sendEmptyMessageDelayed(LOGIN_SUCCESS, 1500);
 				break;
 			case FAL_MESSAGE:
-				Toast.makeText(mContext, error_msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				mFailAlertDialog = new AlertDialog.Builder(mContext).create();
 				mFailAlertDialog.setCancelable(false);
 				mFailAlertDialog.show();

@@ -1,6 +1,7 @@
 package com.bririvio.personal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -50,6 +52,11 @@ public class ThirdPartyLoginTest {
 		BindLoginUI bind = (BindLoginUI) AppDriver.follow(sina);
 		assertTrue(sina.isFinishing());
 		MemberDriver.type(bind, R.id.account, "demo@example.com");
+		bind.findViewById(R.id.login_btn).performClick();
+		AppDriver.await("password asked for", () -> "密码不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("密码不能为空", MemberDriver.dialogText());
+		MemberDriver.passTime(1500);
+		assertFalse(bind.isFinishing());
 		MemberDriver.type(bind, R.id.password, "654321");
 		bind.findViewById(R.id.login_btn).performClick();
 		AppDriver.await("linked and logged in", () -> "登录成功".equals(MemberDriver.dialogText()));
