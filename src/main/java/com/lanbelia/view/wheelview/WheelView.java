@@ -16,8 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 竖直的滚轮选择器：中间一行是当前项，上下拖动或快速滑动换项，每换一项回调
- * OnWheelChangedListener.onChanged(wheel, old, new)；松手后停在最近的一项上。
+ * 竖直的滚轮选择器：中间一行是当前项，上下拖动或快速滑动换项，用户每滚过一项回调
+ * OnWheelChangedListener.onChanged(wheel, old, new)（代码里 setCurrentItem 不回调）；松手后停在最近的一项上。
  * 各项的视图由 WheelViewAdapter 提供，放在一个不挂到窗口上的 LinearLayout 里画出来。
  */
 public class WheelView extends View {
@@ -93,13 +93,9 @@ public class WheelView extends View {
 				|| index == mCurrentItem) {
 			return;
 		}
-		int old = mCurrentItem;
 		mCurrentItem = index;
 		mItemsDirty = true;
 		invalidate();
-		for (OnWheelChangedListener listener : mChangingListeners) {
-			listener.onChanged(this, old, index);
-		}
 	}
 
 	/** 重建当前项上下各 VISIBLE_ITEMS / 2 + 1 项的视图并排版 */
@@ -177,7 +173,13 @@ public class WheelView extends View {
 		if ((pos == 0 && mScrollingOffset > 0) || (pos == count - 1 && mScrollingOffset < 0)) {
 			mScrollingOffset = 0;
 		}
+		int old = mCurrentItem;
 		setCurrentItem(pos);
+		if (pos != old) {
+			for (OnWheelChangedListener listener : mChangingListeners) {
+				listener.onChanged(this, old, pos);
+			}
+		}
 		invalidate();
 	}
 

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** J25: the profile from the centre, edited with the date picker and the area wheels; the avatar from the gallery. */
+/** J25: the profile from the centre, edited with the date picker and the area wheels, a stored address kept; the avatar from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoEditUITest {
 
@@ -45,18 +47,12 @@ public class PersonalInfoEditUITest {
 
 	@Test
 	public void editsTheProfileFromTheCentre() {
-		MemberDriver.logIn("2");
-		Activity centre = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MoviePersonalCenterActivity.class));
-		AppDriver.await("profile loaded", () -> "30分".equals(text(centre, R.id.center_integral_tv)));
-		centre.findViewById(R.id.center_personal_info).performClick();
-		Activity info = AppDriver.follow(centre);
+		Activity info = openProfile("2", "30分");
 		assertEquals("demo@example.com", text(info, R.id.account_number));
 		assertEquals(info.getString(R.string.msg_unkown), text(info, R.id.nickname));
-		info.findViewById(R.id.edit_btn).performClick();
-		Activity edit = AppDriver.follow(info);
+		Activity edit = openEditor(info);
 
 		Button area = (Button) edit.findViewById(R.id.area_choose);
-		AppDriver.await("areas loaded", area::isEnabled);
 		MemberDriver.type(edit, R.id.nickname, "小张");
 		edit.findViewById(R.id.gender_woman).performClick();
 		edit.findViewById(R.id.age).performClick();
@@ -67,9 +63,11 @@ public class PersonalInfoEditUITest {
 
 		area.performClick();
 		Dialog wheels = ShadowDialog.getLatestDialog();
-		((WheelView) wheels.findViewById(R.id.wheelView_view1)).setCurrentItem(1);
-		((WheelView) wheels.findViewById(R.id.wheelView_view2)).setCurrentItem(1);
-		((WheelView) wheels.findViewById(R.id.wheelView_view3)).setCurrentItem(1);
+		AppDriver.await("wheels laid out", () -> wheels.findViewById(R.id.wheelView_view1).getHeight() > 0);
+		// turning the area to 城西区 brings its streets, turning the street brings its communities
+		turn((WheelView) wheels.findViewById(R.id.wheelView_view1));
+		turn((WheelView) wheels.findViewById(R.id.wheelView_view2));
+		turn((WheelView) wheels.findViewById(R.id.wheelView_view3));
 		wheels.findViewById(R.id.wheel_button_ok).performClick();
 		assertEquals("西山二社区", text(edit, R.id.community_choose));
 		MemberDriver.type(edit, R.id.domain, "爱看动画片");
@@ -93,6 +91,24 @@ public class PersonalInfoEditUITest {
 	}
 
 	@Test
+	public void keepsAStoredAddressThatIsNotTheFirstOfItsLists() {
+		Activity edit = openEditor(openProfile("3", "200分"));
+		assertEquals("城西区", text(edit, R.id.area_choose));
+		assertEquals("西山街道", text(edit, R.id.street_choose));
+		assertEquals("西山一社区", text(edit, R.id.community_choose));
+		MemberDriver.type(edit, R.id.nickname, "周六看电影");
+		edit.findViewById(R.id.save_btn).performClick();
+		AppDriver.await("saved", edit::isFinishing);
+
+		Store.Member m = StubServer.store().member("3");
+		assertEquals("周六看电影", m.nick);
+		assertEquals(1, m.area);
+		assertEquals(1, m.street);
+		assertEquals(0, m.community);
+		assertEquals("城西区西山街道西山一社区", m.location);
+	}
+
+	@Test
 	public void uploadsTheCroppedAvatarFromTheGallery() {
 		MemberDriver.logIn("2");
 		Activity edit = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PersonalInfoEditUI.class));
@@ -110,6 +126,37 @@ public class PersonalInfoEditUITest {
 		byte[] png = StubServer.store().uploads.get(m.headface);
 		assertTrue(png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
 		assertEquals(StubServer.img(m.headface), MemberDriver.prefs().getHeadFace());
+	}
+
+	/** The profile from the centre, once the centre's silent login has stored the member. */
+	private static Activity openProfile(String memberid, String points) {
+		MemberDriver.logIn(memberid);
+		Activity centre = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MoviePersonalCenterActivity.class));
+		AppDriver.await("profile loaded", () -> points.equals(text(centre, R.id.center_integral_tv)));
+		centre.findViewById(R.id.center_personal_info).performClick();
+		return AppDriver.follow(centre);
+	}
+
+	private static Activity openEditor(Activity info) {
+		info.findViewById(R.id.edit_btn).performClick();
+		Activity edit = AppDriver.follow(info);
+		AppDriver.await("areas loaded", edit.findViewById(R.id.area_choose)::isEnabled);
+		return edit;
+	}
+
+	/** The user drags the wheel up, slowly, until it turns to the next item, and lets go. */
+	private static void turn(WheelView wheel) {
+		int from = wheel.getCurrentItem();
+		long t = SystemClock.uptimeMillis();
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() / 2f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		while (wheel.getCurrentItem() == from && y > 0) {
+			y -= 4;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(from + 1, wheel.getCurrentItem());
 	}
 
 	private static String text(Activity a, int id) {
