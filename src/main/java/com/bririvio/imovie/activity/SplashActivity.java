@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
         /**区分来自网络还是手机*/
         LanbeliaApplication.formWhere = getIntent().getIntExtra("Request", 0);
         sp = mContext.getSharedPreferences("adName", 0);
-        file = new File("/data/data/com.bririvio.imovie/files/msgg.png");
+        file = new File(getFilesDir(), "msgg.png");
         preferences = getSharedPreferences("SHARE", MODE_PRIVATE);
         /**判断推送服务*/
         AppSettingDB settingDB = AppSettingDB.getInstance(getApplicationContext());
@@ -215,7 +215,7 @@ public class SplashActivity extends Activity {
 	   		        // adTime 0 makes the next launch skip the ad pause entirely.
 	   		        SharedPreferences.Editor editor = sp.edit();
 	   		        if(bean == null){
-	   		        	File file = new File("/data/data/com.bririvio.imovie/files/msgg.png");
+	   		        	File file = new File(getFilesDir(), "msgg.png");
 	   		        	if(file.exists()){
 	   		        		file.delete();
 	   		        	}
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity {
 			   		     /**首先查看网络路径和本地路径是否相同*/
 				   		 if(!sp.getString("bigpicurl", "").equals(bean.getBigpicurl())){
 				   			   /**本地地址不存,再到网络去下载,并保存在本地*/
-						       File file = new File("/data/data/com.bririvio.imovie/files/msgg.png");
+						       File file = new File(getFilesDir(), "msgg.png");
 					   		   BaseRequest baseRequest = new BaseRequest();
 				        	   InputStream is = baseRequest.getRequest(bean.getBigpicurl());
 				        	   if(file.exists()){

@@ -1,6 +1,7 @@
 package com.bririvio.imovie.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import com.bririvio.imovie.AppDriver;
 import com.bririvio.imovie.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +28,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-	/** Where the splash keeps its ad, the app's files folder on a phone. */
-	private static final File AD = new File("/data/data/com.bririvio.imovie/files/msgg.png");
-
 	@Before
 	public void setUp() {
 		StubServer.ensureRunning();
@@ -38,22 +35,13 @@ public class AdsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SHARE", 0).edit().putBoolean("isNewUser", false).commit();
 	}
 
-	/** Leaves no ad and no app folder behind, so other tests' splash shows no ad. */
-	@After
-	public void tearDown() {
-		AD.delete();
-		AD.getParentFile().delete();
-		AD.getParentFile().getParentFile().delete();
-	}
-
 	@Test
 	public void theSplashFetchesItsAdThenShowsItOnTheNextStart() {
-		AD.getParentFile().mkdirs();
-		AD.delete();
 		SharedPreferences ad = RuntimeEnvironment.getApplication().getSharedPreferences("adName", 0);
 		Activity splash = AppDriver.launch();
 		AppDriver.await("ad downloaded", () -> ad.getLong("adTime", 0) == 3000);
 		assertEquals(StubServer.img("ad_splash.png"), ad.getString("bigpicurl", ""));
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "msgg.png").length() > 0);
 		AppDriver.follow(splash);
 
 		Activity again = AppDriver.launch();
