@@ -171,9 +171,9 @@ public class CinemaSchedule2Activity extends BaseActivity {
 					public void onPullUpToRefresh() {
 						// total stays -1 until the first successful page, so pulling up before any
 						// result always fetches. With limit 10 and total 20, start reaches 20
-						// after two pages and further pulls only show the toast; note the check
-						// uses start + 1, so with total 21 and start 20 no request is made either.
-						if (total != -1 && total <= start + 1) {
+						// after two pages and further pulls only show the toast; with total 21 and
+						// start 20 one more request is made for the last item.
+						if (total != -1 && total <= start) {
 							ptrlvCinemaInfo.onRefreshComplete();
 							ImovieToast.show(CinemaSchedule2Activity.this,
 									"数据已全部加载完成");
@@ -344,6 +344,9 @@ public class CinemaSchedule2Activity extends BaseActivity {
 					handler.sendMessage(message);
 				}
 			}
+			if (cinemaInfoListResult == null || 1 != cinemaInfoListResult.getResult()) {
+				ptrlvCinemaInfo.onRefreshComplete();
+			}
 			super.onPostExecute(result);
 		}
 
@@ -392,8 +395,10 @@ public class CinemaSchedule2Activity extends BaseActivity {
 				break;
 			case MSG_WHAT_ERROR_RETURN:
 				dismissLoadingDataDialog();
-				// obj is the server error_msg; a null message would throw here on toString.
-				ImovieToast.show(context, msg.obj.toString());
+				// msg.obj carries the server's error_msg; a null message shows no toast.
+				if (msg.obj != null) {
+					ImovieToast.show(context, msg.obj.toString());
+				}
 				break;
 			default:
 				break;
