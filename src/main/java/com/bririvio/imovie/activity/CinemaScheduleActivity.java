@@ -163,10 +163,10 @@ public class CinemaScheduleActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh() {
                 upFlag = false;
-                // Paging stops once the server total is known and start + 1 reaches it; with total
-                // 20 and start 19 no further page is requested. total stays -1 until the first
+                // Paging stops once the server total is known and start reaches it; with total
+                // 20 and start 20 no further page is requested. total stays -1 until the first
                 // good reply, so paging always proceeds before that.
-                if (total != -1 && total <= start + 1) {
+                if (total != -1 && total <= start) {
                     ptrlvCinemaInfo.onRefreshComplete();
                     ImovieToast.show(CinemaScheduleActivity.this, "数据已全部加载完成");
                 } else {
@@ -320,9 +320,6 @@ public class CinemaScheduleActivity extends BaseActivity {
                             ciAdapter.setmList(cinemaInfoBeans);
                         }
                     }
-                    // The refresh indicator is only reset when result is 1; on an error reply or a
-                    // parse failure it is not completed here.
-                    ptrlvCinemaInfo.onRefreshComplete();
                     // The list view stays hidden until the first non-empty page, and an empty
                     // first reply shows the empty view instead.
                     if (cinemaInfoBeans.size() == 0) {
@@ -337,6 +334,8 @@ public class CinemaScheduleActivity extends BaseActivity {
                     handler.sendMessage(message);
                 }
             }
+            // The refresh indicator is reset on every outcome, including error replies and failures.
+            ptrlvCinemaInfo.onRefreshComplete();
             super.onPostExecute(result);
         }
     }
@@ -368,9 +367,10 @@ public class CinemaScheduleActivity extends BaseActivity {
                     break;
                 case MSG_WHAT_ERROR_RETURN:
                     dismissLoadingDataDialog();
-                    // msg.obj carries the server's error_msg; a null message here would throw on
-                    // toString.
-                    ImovieToast.show(context, msg.obj.toString());
+                    // msg.obj carries the server's error_msg; a null message shows no toast.
+                    if (msg.obj != null) {
+                        ImovieToast.show(context, msg.obj.toString());
+                    }
                     break;
                 default:
                     break;
