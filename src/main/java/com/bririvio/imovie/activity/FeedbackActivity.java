@@ -86,7 +86,10 @@ public class FeedbackActivity extends BaseActivity{
 			// 关闭键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// getCurrentFocus returns null when no view has focus, which makes this call throw.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getCurrentFocus();
+			if (null != focusView) {
+				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 
 			break;
 		case R.id.feedback_back: 
@@ -102,9 +105,8 @@ public class FeedbackActivity extends BaseActivity{
 			if(canPost){
 				new FeedBackAsync(FeedbackActivity.this).execute("");
 			}
-			// canPost is cleared on every valid tap, so only the first tap posts; it is set true
-			// again only when the server returns result 0, so after a network, timeout or JSON
-			// error further taps do nothing until the activity is recreated.
+			// canPost is cleared on every valid tap, so only one request runs at a time; it is set
+			// true again when the request finishes without a success result.
 			canPost = false;
 			break;
 		}
@@ -113,8 +115,8 @@ public class FeedbackActivity extends BaseActivity{
 	private static void dismissLoadingDataDialog() {
 		if (null != loadingDataDialog && loadingDataDialog.isShowing()) {
 			loadingDataDialog.dismiss();
-			loadingDataDialog = null;
 		}
+		loadingDataDialog = null;
 	}
 	
 	public class FeedBackReturn{
@@ -157,8 +159,10 @@ public class FeedbackActivity extends BaseActivity{
 					break;
 				case MSG_WHAT_ERROR_RETURN:
 					FeedbackActivity.dismissLoadingDataDialog();
-					// msg.obj must be set for this message, otherwise toString throws.
-					ImovieToast.show(context, msg.obj.toString());
+					// msg.obj carries the server's error_msg; a null message shows no toast.
+					if (msg.obj != null) {
+						ImovieToast.show(context, msg.obj.toString());
+					}
 					break;	
 				case MSG_WHAT_CLOSE_THIS:
 					((Activity)context).finish();
@@ -231,9 +235,10 @@ public class FeedbackActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			
+			canPost = re == null || 1 != re.getResult();
 			if(re != null){
-				// Only result 1 counts as success and only 0 re-enables sending; any other value
-				// leaves the button locked with no message.
+				// Only result 1 counts as success; any other value re-enables sending, and only 0
+				// shows a failure message.
 				if(1 == re.getResult()){
 					ImovieToast.show(context,"反馈成功");
 					// The activity is closed one second later through the handler, so the success
