@@ -376,15 +376,17 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener,
 	}
 
 	private void getMovieList() {
+		final int reqType = type;
+		final boolean reqHot = isHot;
 		new Thread(){
 			@Override
 			public void run() {
 				myHandler.sendEmptyMessage(ImovieHandler.SHOW_DIALOG);
 				ArrayList<NameValuePair> strParams = new ArrayList<NameValuePair>();
 				strParams.add(new BasicNameValuePair("limit", String.valueOf(limit)));
-				// type and isHot are read when the thread runs, so switching tabs during a request
-				// can file results into the wrong list.
-				strParams.add(new BasicNameValuePair("type", new StringBuilder(String.valueOf(type)).toString()));
+				// type and isHot are captured when the request starts, so switching tabs during a
+				// request still files results into the list that was asked for.
+				strParams.add(new BasicNameValuePair("type", new StringBuilder(String.valueOf(reqType)).toString()));
 				String result = null;
 				try {
 					result = new LanbeliaRequest(getApplicationContext()).getJSON(strParams, "movie_recommand");
@@ -396,7 +398,7 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener,
 						if (1 == movieList.getResult()) {
 							DataBean<MovieListBean> movieData = movieList.getData();
 							if (movieData != null) {
-								if (isHot) {
+								if (reqHot) {
 									hotMovies.addAll(movieData.getList());
 								}else {
 									comingSoons.addAll(movieData.getList());
@@ -464,6 +466,12 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener,
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(RED_CIRCLE);
+		super.onDestroy();
 	}
 	
 	@Override
