@@ -378,7 +378,9 @@ public class MoreActivity extends BaseActivity {
 				break;
 			case MSG_WHAT_ERROR_RETURN:
 				// msg.obj carries the server's error_msg, posted when the result code is 0.
-				ImovieToast.show(context, msg.obj.toString());
+				if (msg.obj != null) {
+					ImovieToast.show(context, msg.obj.toString());
+				}
 				break;
 			case MSG_WHAT_NO_SDCARD:
 				ImovieToast.show(context, "无法下载升级包，请插入sd卡");
@@ -421,6 +423,9 @@ public class MoreActivity extends BaseActivity {
 				int code = Integer.parseInt(values[i]);
 				if (newCode > code) {
 					return true;
+				}
+				if (newCode < code) {
+					return false;
 				}
 			}
 			return false;
@@ -483,7 +488,8 @@ public class MoreActivity extends BaseActivity {
 			case R.id.textView31:
 				// The dialog is reused if it already exists and is only shown when not already
 				// showing, so repeated taps do not stack dialogs.
-				if (checkNewVersionDialog == null) {
+				if (checkNewVersionDialog == null
+						|| checkNewVersionDialog.getOwnerActivity() != MoreActivity.this) {
 					checkNewVersionDialog = new CheckNewVersionDialog(
 							MoreActivity.this);
 
@@ -551,6 +557,10 @@ public class MoreActivity extends BaseActivity {
 							message.obj = resultBean.getError_msg();
 							message.what = MSG_WHAT_ERROR_RETURN;
 							handler.sendMessage(message);
+						}
+						if (1 != resultBean.getResult() || checkVersionBean == null) {
+							checkNewVersionDialog.dismiss();
+							break;
 						}
 
 						PackageManager pm = context.getPackageManager();
@@ -769,6 +779,7 @@ public class MoreActivity extends BaseActivity {
 
 	private void downLoadApk() {
 
+		isInstall = true;
 		mProgressDialog = new ProgressDialog(this);
 		// 设置进度条风格
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -794,12 +805,14 @@ public class MoreActivity extends BaseActivity {
 					mProgressDialog.dismiss();
 					// Installs only when a file came back, the user did not cancel, and the
 					// archive matches this app's package name and signatures. Any exception during
-					// download is swallowed and nothing is installed.
+					// download closes the dialog, shows a network error and installs nothing.
 					if (mFile != null && isInstall && isSignedLikeThisApp(mFile)) {
 						installApk(mFile, flag);
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					mProgressDialog.dismiss();
+					handler.sendEmptyMessage(MSG_WHAT_ERROR_NETWORK);
 				}
 
 			}
