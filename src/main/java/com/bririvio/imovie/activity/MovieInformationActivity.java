@@ -411,16 +411,16 @@ public class MovieInformationActivity extends BaseActivity implements
 						// The server call runs in the background and its result is not checked, so
 						// the icon and toast change at once.
 						toRemind(0);
-						// The flag is set on comingSoons at mPosition, which assumes the shown
-						// movie is that entry; setData and the icon read movieBean's flag.
-						comingSoons.get(mPosition).setHas_rss(0);
+						// The flag is set on the shown movie; setData and the icon read
+						// movieBean's flag.
+						movieBean.setHas_rss(0);
 						cinemaSchedule
 								.setBackgroundResource(R.drawable.activity_movie_information_button_call_me);
 						intent2.putExtra("type", 0);
 						ImovieToast.show(mContext, "取消上线通知成功！");
 					} else {
 						toRemind(1);
-						comingSoons.get(mPosition).setHas_rss(1);
+						movieBean.setHas_rss(1);
 						cinemaSchedule
 								.setBackgroundResource(R.drawable.activity_movie_information_button_no_call_me);
 						intent2.putExtra("type", 1);
@@ -463,9 +463,10 @@ public class MovieInformationActivity extends BaseActivity implements
 		if (isHot) {
 			ratingBarLL.setVisibility(View.VISIBLE);
 			rank.setText(bean.getRank());
-			// The rank string must parse as a float, or this throws; it is halved onto a bar whose
-			// max is 10, e.g. a rank of "8.4" gives 4.2.
-			rankBar.setRating(Float.parseFloat(bean.getRank()) / 2);
+			// An empty rank shows 0; otherwise the rank string must parse as a float, or this
+			// throws; it is halved onto a bar whose max is 10, e.g. a rank of "8.4" gives 4.2.
+			rankBar.setRating(TextUtils.isEmpty(bean.getRank()) ? 0
+					: Float.parseFloat(bean.getRank()) / 2);
 
 			wantToSeeTV.setVisibility(View.GONE);
 			cinemaSchedule
@@ -595,6 +596,7 @@ public class MovieInformationActivity extends BaseActivity implements
 	public void getComment() {
 		new Thread() {
 			public void run() {
+				Message message;
 				ArrayList<NameValuePair> strParams = new ArrayList<NameValuePair>();
 				strParams.add(new BasicNameValuePair("contentid", movieBean
 						.getMovieid()));
@@ -672,20 +674,21 @@ public class MovieInformationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Adds up to 30 movies of the current type (1 showing now, 2 coming soon) to the list chosen
-	 * by isHot; results are added, not replacing the list.
+	 * Adds up to 30 movies of the current type (1 showing now, 2 coming soon) to the list for
+	 * that type; results are added, not replacing the list.
 	 */
 	private void getMovieList() {
+		final int listType = type;
 		new Thread() {
 			public void run() {
 				// These messages to myHandler, the base class's handler, likely begin and end a
 				// loading state; what they do is defined there.
-				message = Message.obtain();
+				Message message = Message.obtain();
 				message.what = GET_COMMENT_LIST;
 				myHandler.sendMessage(message);
 				ArrayList<NameValuePair> strParams = new ArrayList<NameValuePair>();
 				strParams.add(new BasicNameValuePair("limit", limit + ""));
-				strParams.add(new BasicNameValuePair("type", type + ""));
+				strParams.add(new BasicNameValuePair("type", listType + ""));
 				try {
 					String jsonStr = new LanbeliaRequest(
 							getApplicationContext()).getJSON(strParams,
@@ -699,9 +702,9 @@ public class MovieInformationActivity extends BaseActivity implements
 						if (1 == result.getResult()) {
 							DataBean<MovieListBean> dataBean = result.getData();
 							if (dataBean != null) {
-								// isHot is read when the response arrives, so switching tabs
-								// during the request sends the results to the other list.
-								if (isHot) {
+								// The list is chosen by the type requested, so switching tabs
+								// during the request keeps the results in their own list.
+								if (listType == 1) {
 									hotMovies.addAll(dataBean.getList());
 								} else {
 									comingSoons.addAll(dataBean.getList());
