@@ -126,7 +126,7 @@ public class MyFavoritesActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				chooseOpt(datas.get(position), position);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -290,7 +290,9 @@ public class MyFavoritesActivity extends BaseActivity {
 				break;
 			case MSG_WHAT_ERROR_RETURN:
 				dismissLoadingDataDialog();
-				ImovieToast.show(context, msg.obj.toString());
+				if (msg.obj != null) {
+					ImovieToast.show(context, msg.obj.toString());
+				}
 				break;
 			case DIALOG_SHOW:
 				mFailAlertDialog = new AlertDialog.Builder(context).create();
