@@ -137,7 +137,7 @@ public class PaymentOrderActivity extends BaseActivity{
                 loadingShowFlag = true;
                 showLoadingDialog();
                 if (mHandler != null) {
-                    mHandler.proceed();
+                    mHandler.cancel();
                 }
                 super.onPageStarted(view, url, favicon);
             }
@@ -157,7 +157,7 @@ public class PaymentOrderActivity extends BaseActivity{
                     dismissLoadingDialog();
                 }
                 if (mHandler != null) {
-                    mHandler.proceed();
+                    mHandler.cancel();
                 }
                 /*
                  * 跳转到 APP_SCHME/index.php? 的地址时隐藏网页
