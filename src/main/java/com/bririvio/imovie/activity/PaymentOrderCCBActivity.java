@@ -237,11 +237,16 @@ public class PaymentOrderCCBActivity extends BaseActivity{
                     }
                     handler.sendEmptyMessage(MSG_WHAT_RETURN);
                 } catch (JSONException e) {
-                    Intent intent = new Intent();
-                    intent.putExtra("error_msg", "服务器忙，请稍后再试");
-                    Log.i("error_msg", "异常错误");
-                    PaymentOrderCCBActivity.this.setResult(
-                            Activity.RESULT_CANCELED, intent);
+                    if (html.contains("银行扣款成功")) {
+                        PaymentOrderCCBActivity.this.setResult(Activity.RESULT_OK);
+                    } else {
+                        Intent intent = new Intent();
+                        intent.putExtra("error_msg", "服务器忙，请稍后再试");
+                        Log.i("error_msg", "异常错误");
+                        PaymentOrderCCBActivity.this.setResult(
+                                Activity.RESULT_CANCELED, intent);
+                    }
+                    handler.sendEmptyMessage(MSG_WHAT_RETURN);
                 }
 
             }
