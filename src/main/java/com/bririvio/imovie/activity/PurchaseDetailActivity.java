@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,6 +100,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 	private static boolean showDiog = true;
 	private UserInfoSharedPreferences mSPUtil;
 	private long internettime;
+	private long lastTickTime;
 	private PackageManager packageManager;
 	
 	@SuppressLint("NewApi")
@@ -120,6 +122,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 		// At 0, every start time compares as in the future, so the button shows the countdown
 		// state.
 		internettime = get_date2();
+		lastTickTime = SystemClock.elapsedRealtime();
 		// super.onCreate runs after the bean and time are set because BaseActivity drives
 		// findViewById, initData and showData, which read them.
 		super.onCreate(savedInstanceState);
@@ -162,8 +165,15 @@ public class PurchaseDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				long now = SystemClock.elapsedRealtime();
+				internettime += now - lastTickTime;
+				lastTickTime = now;
 				imavRush.setText(Html.fromHtml(calculateStr()));
-				mHandler.sendEmptyMessageDelayed(1, 1000);
+				if (bean.getStarttime() < (internettime / 1000)) {
+					showData();
+				} else {
+					mHandler.sendEmptyMessageDelayed(1, 1000);
+				}
 				break;
 			}
 		}
@@ -322,6 +332,9 @@ public class PurchaseDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(1);
+		dismissLoadingDataDialog();
+		loadingDataDialog = null;
 		super.onDestroy();
 	}
 
@@ -346,7 +359,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == LOGIN) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && (imavRushFlag == 1 || imavRushFlag == 2)) {
 				new FreeCouponAsync(this).execute("");
 			}
 		} else if (REQUEST_TO_BUY == requestCode) {
@@ -502,9 +515,10 @@ public class PurchaseDetailActivity extends BaseActivity {
 				break;
 			case MSG_WHAT_ERROR_RETURN:
 				dismissLoadingDataDialog();
-				// msg.obj carries the server error_msg and must be non-null, because toString is
-				// called on it.
-				ImovieToast.show(mContext, msg.obj.toString());
+				// msg.obj carries the server's error_msg; a null message shows no toast.
+				if (msg.obj != null) {
+					ImovieToast.show(mContext, msg.obj.toString());
+				}
 				break;
 			case MSG_WHAT_NO_DATA_FINISH_THIS:
 				// Shown when a refetch finds the stock used up. The button is greyed out and
@@ -518,6 +532,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 				// The order screen gets the refreshed bean, the remaining count (-1 means
 				// unlimited) and the per-user limit. Its result comes back as REQUEST_TO_BUY.
 				Intent intent = new Intent(mContext, SubmitOrderActivity.class);
+				goodsNum = bean.getOritotal() == 0 ? -1 : bean.getOritotal() - bean.getTotal();
 				intent.putExtra("purchaseDetail", bean);
 				intent.putExtra("goodsNum", goodsNum);
 				intent.putExtra("limitnum", bean.getLimitnum());
@@ -756,8 +771,8 @@ public class PurchaseDetailActivity extends BaseActivity {
 		long s = cha % 60;
 		sb.append(s < 10 ? "0" + s : s);
 		sb.append("</big></font>");
-		// Within 2 seconds of the start, the queued tick is removed. The caller still queues the
-		// next one after this returns.
+		// Within 2 seconds of the start, the queued tick is removed. The caller queues the next
+		// one unless the start time has passed.
 		if (cha < 2) {
 			mHandler.removeMessages(1);
 		}
