@@ -279,8 +279,8 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 				selectSeatView.setList((List<SeatBean>) msg.obj);
 				selectSeatView.setMaxNum(seatMovieBean.getMovieTimeBean().getLimitnum());
 				selectSeatView.setHasBuyNum(hasBuyNumber);
-				// 262: The first paint converts seatW from dip to pixels, but onEnlargeClick and
-				// onSmallClick pass seatW directly, so later sizes follow a different unit.
+				// 262: The first paint converts seatW from dip to pixels, and onEnlargeClick and
+				// onSmallClick convert it the same way, so all sizes use one unit.
 				selectSeatView.paintSeat(MathUtil.dip2px(mContext, seatW));
 				break;
 			}
@@ -301,7 +301,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 		} else {
 			tag = true;
 			seatW += seatSizeStep;
-			selectSeatView.paintSeat(seatW);
+			selectSeatView.paintSeat(MathUtil.dip2px(mContext, seatW));
 		}
 	}
 	
@@ -316,7 +316,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 		} else {
 			tag = true;
 			seatW -= seatSizeStep;
-			selectSeatView.paintSeat(seatW);
+			selectSeatView.paintSeat(MathUtil.dip2px(mContext, seatW));
 		}
 	}
 	
