@@ -216,7 +216,9 @@ public class SubmitOrderActivity extends BaseActivity implements
 				break;
 			case MSG_WHAT_ERROR_RETURN:
 				dismissLoadingDataDialog();
-				ImovieToast.show(mContext, msg.obj.toString());
+				if (msg.obj != null) {
+					ImovieToast.show(mContext, msg.obj.toString());
+				}
 				break;
 			case MSG_WHAT_NO_DATA_FINISH_THIS:
 				ImovieToast.show(mContext, errorStr);
@@ -395,7 +397,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 				intent.putExtra("buyNum", mCounter);
 				setResult(resultCode, intent);
 				handler.sendEmptyMessage(MSG_ACTIVITY_FINISH);
-			} else if (resultCode == BaseActivity.RESULT_CANCELED) {
+			} else if (resultCode == BaseActivity.RESULT_CANCELED && intent != null) {
 				String errMsg = intent.getStringExtra("error_msg");
 				pointDialog(resultCode, 0, errMsg);
 			}
