@@ -90,6 +90,9 @@ public class TDCodeImageActivity extends BaseActivity {
 			if (!canShare) {
 				Toast.makeText(this,"请先插入内存卡", Toast.LENGTH_SHORT).show();
 			} else {
+				if (!new File(allNamePath).exists()) {
+					saveFile(mBitmap);
+				}
 				Intent getImageByCamera = new Intent(Intent.ACTION_SEND);
 				getImageByCamera.putExtra(Intent.EXTRA_STREAM,
 						Uri.fromFile(new File(allNamePath)));
