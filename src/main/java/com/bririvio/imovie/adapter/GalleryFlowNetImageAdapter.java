@@ -135,9 +135,9 @@ public class GalleryFlowNetImageAdapter extends BaseAdapter {
 	private ImageView getNetImageView(String picPath){
 		ImageView imageView=null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();  
-        // Bounds-only mode is set and then cleared before decodeFile runs, so outWidth and
-        // outHeight are still unset when computeSampleSize reads them.
+        // A bounds-only decode fills outWidth and outHeight before computeSampleSize reads them.
         opts.inJustDecodeBounds = true;  
+        BitmapFactory.decodeFile(picPath, opts);  
         opts.inSampleSize = computeSampleSize(opts, -1, 128*128);  
         opts.inJustDecodeBounds = false;  
        
