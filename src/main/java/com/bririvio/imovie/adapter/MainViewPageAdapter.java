@@ -39,6 +39,9 @@ public class MainViewPageAdapter extends PagerAdapter {
 	}
 	@Override
 	public int getCount() {
+		if(beans!=null&&beans.size()>0&&viewList!=null&&viewList.size()>0){
+			return Math.min(beans.size(), viewList.size());
+		}
 		return viewList==null||viewList.size()==0? 1 :viewList.size();
 	}
 
