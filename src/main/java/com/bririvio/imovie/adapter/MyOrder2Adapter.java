@@ -116,9 +116,9 @@ public class MyOrder2Adapter extends BaseAdapter {
 
 		MyOrderBean myOrderBean = datas.get(position);
 
-		// This requires at least one ticket per order. setTextStr checks for that, but this line
-		// does not.
-		holder.name.setText(myOrderBean.getTicket().get(0).getMoviename());
+		// An order without tickets shows an empty name, as setTextStr does for the details.
+		holder.name.setText(null != myOrderBean.getTicket() && myOrderBean.getTicket().size() > 0
+				? myOrderBean.getTicket().get(0).getMoviename() : "");
 		holder.tvRight2.setText(setTextStr(myOrderBean));
 		
 		imageLoader.displayImage(myOrderBean.getMovie_cover(),
@@ -233,9 +233,9 @@ public class MyOrder2Adapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case DELETE_OK:///删除成功
-				// This removes by the position captured when the button was clicked. If the list
-				// changes before the reply arrives, a different order may be removed.
-				datas.remove(msg.arg1);
+				// This removes the order captured when the button was clicked, so changes to the
+				// list before the reply arrives do not shift which order is removed.
+				datas.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
 			case RESULT_FAIL_A: // 操作失败
@@ -249,12 +249,13 @@ public class MyOrder2Adapter extends BaseAdapter {
 	};
 	
 	private void toCloseOrder(final int position){
+		 final MyOrderBean bean = datas.get(position);
 		 new Thread(){
 			 @Override
 			 public void run() {
 				 myHandler.sendEmptyMessage(10);
 				 ArrayList<NameValuePair> strParams = new ArrayList<NameValuePair>();
-				    strParams.add(new BasicNameValuePair("orderid", datas.get(position).getOrderid()));
+				    strParams.add(new BasicNameValuePair("orderid", bean.getOrderid()));
 				    try {
 						String json = new LanbeliaRequest(mContext.getApplicationContext()).getJSON(strParams,
 								"close_order");
@@ -263,7 +264,7 @@ public class MyOrder2Adapter extends BaseAdapter {
 						if (1 == jsonObject.getInt("result")) {
 							Message obtain = Message.obtain();
 							obtain.what = DELETE_OK;
-							obtain.arg1 = position;
+							obtain.obj = bean;
 							mHandler.sendMessage(obtain);
 						} else {
 							errorStr = "删除失败";
