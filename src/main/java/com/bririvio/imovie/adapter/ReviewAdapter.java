@@ -112,8 +112,8 @@ public class ReviewAdapter extends BaseAdapter {
 			holder.time.setText(getDate(beans.get(position - 1).getCreatetime()));
 		}
 		// Position beans.size() is the last comment row, so its divider is hidden; with no
-		// comments this is the header itself. beans is dereferenced here without a null check.
-		if (position == beans.size()) {
+		// comments, or a null list, this is the header itself.
+		if (position == (beans != null ? beans.size() : 0)) {
 			holder.dividerIV.setVisibility(View.GONE);
 		} else {
 			holder.dividerIV.setVisibility(View.VISIBLE);
