@@ -117,6 +117,9 @@ public class MovieMessagePushService extends Service{
 	
 	private class MessagePushAsync extends AsyncTask<String, String, String>{
 
+		private int returnType = -1;
+		private PushMessageBean pushMessagebean;
+
 		@Override
 		protected void onPreExecute() {
 			// The request object is created once and kept for later tasks.
@@ -130,9 +133,8 @@ public class MovieMessagePushService extends Service{
 			
 
 			String json;
-			// returnType is a field shared by every task instance, and onPostExecute and
-			// sendNotification read it later, so it is reset here before the reply decides the
-			// target screen.
+			// returnType belongs to this task instance; onPostExecute copies it to the service
+			// for sendNotification. It is reset here before the reply decides the target screen.
 			returnType = -1;
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			try {
@@ -211,6 +213,8 @@ public class MovieMessagePushService extends Service{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			MovieMessagePushService.this.returnType = returnType;
+			MovieMessagePushService.this.pushMessagebean = pushMessagebean;
 			// A null or empty result, including the first-poll case above, posts no notification.
 			if(!TextUtils.isEmpty(result)){
 				switch (returnType) {
@@ -373,9 +377,14 @@ public class MovieMessagePushService extends Service{
 	
 	@Override
 	public void onDestroy() {
-		// Only the handler cycle stops here. The alarm and the registered receiver stay as they
-		// are.
+		// The handler cycle, the alarm and the registered receiver all stop here.
 		mHandler.removeMessages(GET_JSON);
+		Intent onetime = new Intent();
+		onetime.setAction("com.bririvio.movie.getmessage");
+		PendingIntent pi = PendingIntent.getBroadcast(this, 0, onetime, 0);
+		AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
+		am.cancel(pi);
+		mContext.unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 }
