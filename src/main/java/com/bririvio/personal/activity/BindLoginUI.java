@@ -77,6 +77,7 @@ public class BindLoginUI extends Activity implements View.OnClickListener,JSONIn
 				if(mSucAlertDialog != null && mSucAlertDialog.isShowing()){
 					mSucAlertDialog.dismiss();
 				}
+				setResult(-1);
 				finish();
 				break;
 			case SUC_MESSAGE:
