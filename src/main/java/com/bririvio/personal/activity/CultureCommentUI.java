@@ -127,7 +127,8 @@ public class CultureCommentUI extends Fragment implements JSONInterpret {
 			
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null)
+				parent.removeView(view);
 		}
 		return view;
 	}
@@ -150,6 +151,7 @@ public class CultureCommentUI extends Fragment implements JSONInterpret {
 					public void onPullDownToRefresh() {
 						isRefresh = true;
 						mData.clear();
+						mCommentAdapter.notifyDataSetChanged();
 						loadCommentList(0, LIMIT);
 					}
 
