@@ -191,8 +191,8 @@ private void initData(int start){
 				if(coupons != null){
 					chooseOpt(coupons, position);
 				}
-				// Returning false lets a normal click also fire after the long press.
-				return false;
+				// Returning true consumes the long press, so no normal click fires after it.
+				return true;
 			}
 			
 		});
