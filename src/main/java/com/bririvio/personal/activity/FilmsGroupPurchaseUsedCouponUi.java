@@ -174,9 +174,9 @@ public class FilmsGroupPurchaseUsedCouponUi extends Fragment implements JSONInte
 				if (coupons != null) {
 					chooseOpt(coupons, position);
 				}
-				// Returning false leaves the long press unconsumed, so a normal click may follow
+				// Returning true consumes the long press, so no normal click follows
 				// it.
-				return false;
+				return true;
 			}
 
 		});
