@@ -94,6 +94,11 @@ public class NewsBoxUI extends Activity implements View.OnClickListener {
 		mSPUtil = UserInfoSharedPreferences.getInstance(mContext);
 		mNetworkManager = NetworkManager.getInstance(mContext);
 		broadcastReceiver = new OnGetMessageFinishReceive();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(getString(R.string.get_message_broadcast));
+		// The receiver stays live from onCreate to onDestroy, so a message-box task finishing
+		// while paused still refreshes the list.
+		registerReceiver(broadcastReceiver, intentFilter);
 		messageDB = MessageDB.getInstance(mContext);
 		messageDB.open();
 
@@ -116,19 +121,18 @@ public class NewsBoxUI extends Activity implements View.OnClickListener {
 		// FeedBackUI.
 		getFeedBack();
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(getString(R.string.get_message_broadcast));
-		// The receiver is live only between onResume and onPause, so a message-box task finishing
-		// while paused does not refresh the list.
-		registerReceiver(broadcastReceiver, intentFilter);
-
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		unregisterReceiver(broadcastReceiver);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	private void initView() {
