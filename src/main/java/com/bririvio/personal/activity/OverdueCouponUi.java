@@ -207,7 +207,7 @@ public class OverdueCouponUi extends Fragment implements JSONInterpret {
 		params.add(new BasicNameValuePair("limit", "10"));
 		/** 0、未使用 1、已使用 */
 		params.add(new BasicNameValuePair("status", "0"));
-		/** （0未过期 1已过期） */
+		/** （1未过期 0已过期） */
 		params.add(new BasicNameValuePair("expire", "0"));
 		/** 类型:0所有1优惠券2礼品*/
 		params.add(new BasicNameValuePair("type", "1"));
@@ -262,8 +262,8 @@ public class OverdueCouponUi extends Fragment implements JSONInterpret {
 				if (coupons != null) {
 					chooseOpt(coupons, position); 
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 				
 			}
 		});
