@@ -22,13 +22,8 @@ import com.bririvio.personal.util.AsyncImageLoader;
 public class PersonalInfoUI extends Activity implements View.OnClickListener {
 
     /**
-     * Request code checked in onActivityResult; a result counts as an edit only when its request
-     * code equals this value.
-     */
-    private static final int EDIT = 1;
-
-    /**
-     * Request code actually passed to startActivityForResult when opening the edit screen.
+     * Request code passed to startActivityForResult when opening the edit screen; a result counts
+     * as an edit only when its request code equals this value.
      */
     private static final short TO_EDTET = 33;
 
@@ -178,7 +173,7 @@ public class PersonalInfoUI extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == EDIT) {
+        if (resultCode == RESULT_OK && requestCode == TO_EDTET) {
             initData();
             isChange = true;
         }
