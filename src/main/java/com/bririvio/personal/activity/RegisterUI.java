@@ -151,7 +151,8 @@ public class RegisterUI extends Activity implements View.OnClickListener, JSONIn
         switch (appId) {
             case 2:// 美食
 
-                Intent data3 = new Intent(this, FoodPersonalCenterUI.class);
+                intent = new Intent(this, FoodPersonalCenterUI.class);
+                startActivity(intent);
                 break;
             case 3:// 交通违法
                 intent = new Intent(this, NullPersonCenterActivity.class);
@@ -424,6 +425,7 @@ public class RegisterUI extends Activity implements View.OnClickListener, JSONIn
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(22);
             }
 
         }
