@@ -260,9 +260,9 @@ public class UsedCouponUi extends Fragment implements JSONInterpret {
 				if (coupons != null) {
 					chooseOpt(coupons, position);
 				}
-				// Returning false leaves the event unconsumed, so a normal item click may follow
+				// Returning true consumes the event, so no normal item click follows
 				// the long press.
-				return false;
+				return true;
 			}
 		});
 	}
