@@ -107,7 +107,7 @@ public class MoreCommentAdapter extends BaseAdapter
 		{
 			beanList.clear();
 		}
-	    beanList.addAll(list);
+	    if(list != null) beanList.addAll(list);
 	    this.notifyDataSetChanged();
 	}
 }
