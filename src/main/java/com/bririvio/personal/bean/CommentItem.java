@@ -40,12 +40,11 @@ public class CommentItem extends BaseBean<CommentItem> {
 
 	@Override
 	public CommentItem parseJSON(JSONObject inputJsonObj) {
-		// The "child" object is dereferenced without a check, so input lacking it throws
-		// NullPointerException.
+		// A missing "child" object leaves child_total empty and child_list null.
 		JSONObject jsonobject_child = inputJsonObj.optJSONObject("child");
 		// ---------------有关child_total和child_list表的json解析
-		child_total = jsonobject_child.optString("total");
-		JSONArray child_list_array = jsonobject_child.optJSONArray("data");
+		child_total = jsonobject_child == null ? "" : jsonobject_child.optString("total");
+		JSONArray child_list_array = jsonobject_child == null ? null : jsonobject_child.optJSONArray("data");
 		// child_list stays null, not empty, when "data" is absent; readers must check for null.
 		if (child_list_array != null) {
 			child_list = new ArrayList<CommentItemChild>();
