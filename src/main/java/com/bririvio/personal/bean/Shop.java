@@ -90,10 +90,10 @@ public class Shop extends BaseBean<Shop> implements IDB<Shop>{
 		this.is_union = inputJsonObj.optString("is_union");
 		this.union_discount = inputJsonObj.optString("union_discount");
 		
-		// A missing or non-numeric distance makes parseLong throw NumberFormatException and aborts
-		// the whole parse. Values above 10000000, for example 10000001, are stored as a single
+		// A missing or non-numeric distance is kept as its string value. Values above 10000000,
+		// for example 10000001, are stored as a single
 		// space so no distance is shown.
-		if(Long.parseLong(inputJsonObj.optString("distance")) > 10000000)
+		if(inputJsonObj.optDouble("distance") > 10000000)
 			this.distance = " ";
 		else
 			this.distance = inputJsonObj.optString("distance");
