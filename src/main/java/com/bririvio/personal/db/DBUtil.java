@@ -44,10 +44,12 @@ public class DBUtil {
 		Cursor cu = null;
 		cu = database.query("user", null, null, null, null,
 				null, null);
-		if (cu.moveToNext()) {
-			String name = cu.getString(cu.getColumnIndex("name"));
-			String value = cu.getString(cu.getColumnIndex("value"));
-			map.put(name, value);
+		if (cu.moveToFirst()) {
+			do {
+				String name = cu.getString(cu.getColumnIndex("name"));
+				String value = cu.getString(cu.getColumnIndex("value"));
+				map.put(name, value);
+			} while (cu.moveToNext());
 		} else {
 			return null;
 		}
@@ -138,7 +140,7 @@ public class DBUtil {
 				"name = ?", new String[] { name });
 		database.close();
 		myHelper.close();
-		return updateNmbm != -1 ? true : false;
+		return updateNmbm > 0 ? true : false;
 	}
 
 	/**
