@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class UserInfoSharedPreferences {
 
@@ -192,7 +193,12 @@ public class UserInfoSharedPreferences {
 
 	@SuppressWarnings("unchecked")
 	public HashMap<String, String> getAll() {
-		return (HashMap<String, String>) saveInfo.getAll();
+		HashMap<String, String> all = new HashMap<String, String>();
+		for (Map.Entry<String, ?> entry : saveInfo.getAll().entrySet()) {
+			Object value = entry.getValue();
+			all.put(entry.getKey(), value == null ? null : value.toString());
+		}
+		return all;
 	}
 
 	public boolean setString(String key, String value) {
