@@ -129,8 +129,9 @@ public class MyOrder2Adapter extends BaseAdapter {
 		holder.imavMovieTicket.setBackgroundResource(R.drawable.layout_video_summary2);
 
 		MyOrderBean bean = datas.get(position);
-		// Expects at least one ticket. setTextStr checks for this, but this line does not.
-		holder.name.setText(bean.getTicket().get(0).getMoviename());
+		// An order without tickets shows an empty name, as setTextStr does for the details.
+		holder.name.setText(null != bean.getTicket() && bean.getTicket().size() > 0
+				? bean.getTicket().get(0).getMoviename() : "");
 		holder.tvRight2.setText(setTextStr(bean));
 
 		imageLoader.displayImage(bean.getMovie_cover(), holder.imavMovieTicket, options);
@@ -252,8 +253,8 @@ public class MyOrder2Adapter extends BaseAdapter {
 			switch (msg.what) {
 
 			case DELETE_OK: {
-				// arg1 holds the row position captured when the close request started.
-				datas.remove(msg.arg1);
+				// obj holds the order captured when the close request started.
+				datas.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
 			}
@@ -276,6 +277,7 @@ public class MyOrder2Adapter extends BaseAdapter {
 	 * </p>
 	 */
 	private void toCloseOrder(final int position) {
+		final MyOrderBean closeBean = datas.get(position);
 		new Thread() {
 			@Override
 			public void run() {
@@ -284,9 +286,8 @@ public class MyOrder2Adapter extends BaseAdapter {
 				myHandler.sendEmptyMessage(10);
 
 				ArrayList<NameValuePair> strParams = new ArrayList<NameValuePair>();
-				// Reads the order id on the worker thread at start-up, so the list shouldn't
-				// change before this runs.
-				strParams.add(new BasicNameValuePair("orderid", datas.get(position).getOrderid()));
+				// Uses the order captured on the UI thread before the request started.
+				strParams.add(new BasicNameValuePair("orderid", closeBean.getOrderid()));
 
 				try {
 					BririVioRequest kshReq = new BririVioRequest(mContext);
@@ -299,7 +300,7 @@ public class MyOrder2Adapter extends BaseAdapter {
 					if (1 == result) {
 						Message msg = Message.obtain();
 						msg.what = DELETE_OK;
-						msg.arg1 = position;
+						msg.obj = closeBean;
 						mHandler.sendMessage(msg);
 					} else {
 						errorStr = "删除失败";
