@@ -98,9 +98,12 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MyOrderBean bean = datas.get(position);
-		// Assumes each order has at least one ticket; setTextStr guards this case but this line
-		// does not.
-		holder.name.setText(bean.getTicket().get(0).getMoviename());
+		// An order without tickets shows an empty name, as setTextStr does for the details.
+		if (bean.getTicket() != null && bean.getTicket().size() > 0) {
+			holder.name.setText(bean.getTicket().get(0).getMoviename());
+		} else {
+			holder.name.setText("");
+		}
 		holder.tvRight2.setText(setTextStr(bean));
 
 		imageLoader.displayImage(bean.getMovie_cover(), holder.imavMovieTicket,
