@@ -80,7 +80,10 @@ public class MyOrderDetailActivity extends BaseActivity {
 				D2CodeBean bean = new D2CodeBean();
 				bean.setName(movieName);
 				intent.putExtra("image", bean);
-				// Throws if the QR encode failed, because d2codeBitMap is then null.
+				// Nothing to show if the QR encode failed, because d2codeBitMap is then null.
+				if (d2codeBitMap == null) {
+					return;
+				}
 				intent.putExtra("BITMAP", bitmap2Bytes(d2codeBitMap));
 				startActivity(intent);
 			}
@@ -104,8 +107,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 		if (ticketBean != null) {
 			movieName = ticketBean.getMoviename();
 			movieNameTV.setText(movieName);
-			// With no validcode the encode may fail; d2codeBitMap is then null and the code cannot
-			// be tapped safely.
+			// With no validcode the encode may fail; d2codeBitMap is then null and tapping the code
+			// does nothing.
 			d2codeBitMap = encode2DCode(orderBean.getValidcode());
 			d2CodeIV.setImageBitmap(d2codeBitMap);
 			infoTV.setText(getTicketInfo(ticketBean));
