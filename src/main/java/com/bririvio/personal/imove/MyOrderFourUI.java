@@ -149,7 +149,7 @@ public class MyOrderFourUI extends Fragment {
 					int position, long id) {
 				// The id is cast to an int and used directly as an index into myOrderBeans.
 				showDialog((int)id);
-				return false;
+				return true;
 			}
 		
 		});
@@ -178,9 +178,11 @@ public class MyOrderFourUI extends Fragment {
 	
 	@Override
 	public void onResume() {
-		// The list is fetched again on every resume, starting from the current mStart. The
-		// receiver registered here is unregistered in onPause, so the two calls always come in
-		// pairs.
+		// The list is reloaded from the first page on every resume. The receiver registered here
+		// is unregistered in onPause, so the two calls always come in pairs.
+		mStart = 0;
+		mTotal = -1;
+		isRefresh = true;
 		getOrderList();
         mReceiver = new DeleteBroadCastReceiver();   
         IntentFilter intentFilter = new IntentFilter("com.bririvio.myorder");   
@@ -253,6 +255,7 @@ public class MyOrderFourUI extends Fragment {
 				}
 				break;
 			case RESULT_FAIL:
+				mCouponsListView.onRefreshComplete();
 				ToastUtil.shortToast(mContext, errorStr);
 				break;
 			case RESULT_FAIL_A:
@@ -298,6 +301,7 @@ public class MyOrderFourUI extends Fragment {
 						mHandler.post(new Runnable() {
 							public void run() {
 								myOrderBeans.clear();
+								mAdapter.notifyDataSetChanged();
 							}
 						});
 						isRefresh = false;
@@ -322,8 +326,8 @@ public class MyOrderFourUI extends Fragment {
 						mHandler.sendEmptyMessage(RESULT_FAIL);
 					}
 				} catch (Exception e) {
-					// Only IO and timeout failures produce a message for the user. Parse errors
-					// and a null result are only logged.
+					// IO and timeout failures produce their own message; parse errors and a null
+					// result produce the network error message.
 					if (e instanceof IOException) {
 						errorStr = getResources().getString(
 								R.string.error_network);
@@ -331,6 +335,10 @@ public class MyOrderFourUI extends Fragment {
 					} else if (e instanceof TimeoutException) {
 						errorStr = getResources().getString(
 								R.string.error_timeout);
+						mHandler.sendEmptyMessage(RESULT_FAIL);
+					} else {
+						errorStr = getResources().getString(
+								R.string.error_network);
 						mHandler.sendEmptyMessage(RESULT_FAIL);
 					}
 					e.printStackTrace();
