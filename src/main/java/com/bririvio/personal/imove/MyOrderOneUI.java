@@ -179,7 +179,9 @@ public class MyOrderOneUI extends Fragment {
 	}
 
 	public void onResume() {
-		getOrderList();
+		if (mStart == 0) {
+			getOrderList();
+		}
 		// Starts the polling loop: each FLUSH_ORDER reloads the shown rows and schedules the next
 		// one FLUSH_TIME (3000 ms) later, until onPause or flushOrderList removes it.
 		mHandler.sendEmptyMessageDelayed(FLUSH_ORDER, FLUSH_TIME);
@@ -242,9 +244,9 @@ public class MyOrderOneUI extends Fragment {
 					Type type = new TypeToken<ResultBean<MyOrderBean>>() {
 					}.getType();
 					ResultBean<MyOrderBean> resuleBean = new Gson().fromJson(jsonStr, type);
-					// The clear is posted to the main thread after the response arrives, so a
-					// pull-down keeps the old rows visible until new data is ready.
-					if (isRefresh) {
+					// The clear is posted to the main thread after a successful response arrives,
+					// so a pull-down keeps the old rows visible until new data is ready.
+					if (isRefresh && resuleBean != null && resuleBean.getResult() == 1) {
 						mHandler.post(new Runnable() {
 							public void run() {
 								myOrderBeans.clear();
@@ -279,6 +281,9 @@ public class MyOrderOneUI extends Fragment {
 						mHandler.sendEmptyMessage(RESULT_FAIL);
 					} else if (e instanceof TimeoutException) {
 						errorStr = getResources().getString(R.string.error_timeout);
+						mHandler.sendEmptyMessage(RESULT_FAIL);
+					} else {
+						errorStr = getResources().getString(R.string.error_network);
 						mHandler.sendEmptyMessage(RESULT_FAIL);
 					}
 					e.printStackTrace();
@@ -332,9 +337,9 @@ public class MyOrderOneUI extends Fragment {
 					if (resuleBean != null) {
 						if (resuleBean.getResult() == 1) {
 							mTotal = resuleBean.getData().getTotal();
-							// mStart is still advanced here although this request always starts at
+							// mStart is set to the rows returned, since this request always starts at
 							// 0.
-							mStart += resuleBean.getData().getCount();
+							mStart = resuleBean.getData().getCount();
 							for (MyOrderBean bean : resuleBean.getData().getList()) {
 								// If any returned order still has Mtxstatus 0 the list is left
 								// unchanged and polling continues; only when none do is the list
@@ -386,6 +391,7 @@ public class MyOrderOneUI extends Fragment {
 				}
 				break;
 			case RESULT_FAIL:
+				mCouponsListView.onRefreshComplete();
 				ToastUtil.shortToast(mContext, errorStr);
 				break;
 			case FLUSH_ORDER:
