@@ -90,6 +90,7 @@ public class MyOrderThreeUI extends Fragment{
 				}
 				break;
 			case RESULT_FAIL_A:
+				mCouponsListView.onRefreshComplete();
 				ToastUtil.shortToast(mContext, errorStr);
 				break;
 			case DELETE_OK:
@@ -222,8 +223,11 @@ public class MyOrderThreeUI extends Fragment{
 	
 	@Override
 	public void onResume() {
-		// The list is requested again on every resume, with the current mStart, so returning to
-		// the fragment appends the next page rather than reloading the first.
+		// The list is reloaded from the first page on every resume, so returning to the fragment
+		// replaces the rows.
+		mStart = 0;
+		mTotal = -1;
+		isRefresh = true;
 		getOrderList();
 		
 		mReceiver = new DeleteBroadCastReceiver();
@@ -334,8 +338,8 @@ public class MyOrderThreeUI extends Fragment{
 			        
 					// The list is cleared only after the new response has arrived, so a pull-down
 					// keeps the old rows visible until replacement data is ready; the clear
-					// happens even when the request then fails with a result other than 1.
-					if (isRefresh) {
+					// happens only when the request succeeds with a result of 1.
+					if (isRefresh && resuleBean != null && resuleBean.getResult() == 1) {
 						mHandler.post(new Runnable() {
 							public void run() {
 								myOrderBeans.clear();
@@ -367,13 +371,16 @@ public class MyOrderThreeUI extends Fragment{
 					}
 					
 				} catch (Exception e) {
-					// Only network and timeout failures produce a toast; a null or unparseable
-					// response, or any other exception, ends silently apart from the stack trace.
+					// Network and timeout failures produce their own toast; a null or unparseable
+					// response, or any other exception, produces the network error toast.
 					if (e instanceof IOException) {
 						errorStr = getResources().getString(R.string.error_network);
 						mHandler.sendEmptyMessage(RESULT_FAIL_A);
 					} else if (e instanceof TimeoutException) {
 						errorStr = getResources().getString(R.string.error_timeout);
+						mHandler.sendEmptyMessage(RESULT_FAIL_A);
+					} else {
+						errorStr = getResources().getString(R.string.error_network);
 						mHandler.sendEmptyMessage(RESULT_FAIL_A);
 					}
 					e.printStackTrace();
