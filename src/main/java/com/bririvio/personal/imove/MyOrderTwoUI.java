@@ -100,6 +100,7 @@ public class MyOrderTwoUI extends Fragment {
 					}
 					break;
 				case RESULT_FAIL_A:
+					mCouponsListView.onRefreshComplete();
 					ToastUtil.shortToast(mContext, errorStr);
 					break;
 				case DELETE_OK:
@@ -218,8 +219,11 @@ public class MyOrderTwoUI extends Fragment {
 
 	@Override
 	public void onResume() {
-		// The list is reloaded on every resume without resetting mStart, so a return from payment
-		// appends the next page.
+		// The list is reloaded from the first page on every resume, so a return from payment
+		// replaces the rows.
+		mStart = 0;
+		mTotal = -1;
+		isRefresh = true;
 		getOrderList();
 		super.onResume();
 	}
@@ -247,9 +251,9 @@ public class MyOrderTwoUI extends Fragment {
 					Type type = new TypeToken<ResultBean<MyOrderBean>>() {
 					}.getType();
 					ResultBean<MyOrderBean> resuleBean = new Gson().fromJson(jsonStr, type);
-					// The list is cleared only after the response has parsed, so a failed request
-					// never empties the list.
-					if (isRefresh) {
+					// The list is cleared only after a successful response has parsed, so a failed
+					// request never empties the list.
+					if (isRefresh && resuleBean != null && resuleBean.getResult() == 1) {
 						mHandler.post(new Runnable() {
 							public void run() {
 								myOrderBeans.clear();
@@ -257,8 +261,8 @@ public class MyOrderTwoUI extends Fragment {
 						});
 						isRefresh = false;
 					}
-					// An empty or unparseable body lands in the catch below, which stays silent
-					// for exceptions that are neither IO nor timeout.
+					// An empty or unparseable body lands in the catch below, which reports a
+					// parse error for exceptions that are neither IO nor timeout.
 					if (resuleBean == null) {
 						throw new Exception();
 					}
@@ -282,6 +286,9 @@ public class MyOrderTwoUI extends Fragment {
 						mHandler.sendEmptyMessage(RESULT_FAIL_A);
 					} else if (e instanceof TimeoutException) {
                         errorStr = getResources().getString(R.string.error_timeout);
+						mHandler.sendEmptyMessage(RESULT_FAIL_A);
+					} else {
+						errorStr = "JSON解析错误";
 						mHandler.sendEmptyMessage(RESULT_FAIL_A);
 					}
 					e.printStackTrace();
