@@ -150,6 +150,7 @@ public class FoodBaseRequest {
 
     private void prepareConnection(HttpURLConnection urlConnection, HttpMethod httpMethod, int length) throws IOException {
         urlConnection.setConnectTimeout(connectionTimeout);
+        urlConnection.setReadTimeout(readTimeout);
         // Only POST enables output. The switch has no GET branch, but the form headers are still
         // set.
         urlConnection.setRequestMethod(httpMethod.name());
