@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,7 +50,7 @@ public class AsyncImageLoader {
 	private static AsyncImageLoader mImageLoader = new AsyncImageLoader();
 
 	// softReference是软引用，它是为了更好的为了系统回收变量
-	public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 	/**
 	 * At most 10 downloads run at once, and further tasks wait in the queue. shutdownThreadPool
@@ -131,18 +132,22 @@ public class AsyncImageLoader {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int length = -1;
+		boolean complete = false;
 		try {
 			while ((length = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, length);
 			}
 			baos.flush();
+			complete = true;
 		} catch (OutOfMemoryError e) {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		byte[] data = null;
 		try {
-			data = baos.toByteArray();
+			if (complete) {
+				data = baos.toByteArray();
+			}
 		} catch (OutOfMemoryError e) {
 		}
 
