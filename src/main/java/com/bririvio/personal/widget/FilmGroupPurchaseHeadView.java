@@ -41,6 +41,7 @@ public class FilmGroupPurchaseHeadView extends RelativeLayout implements
 	 * inflated view and its Context.
 	 */
 	public static Button buttonDele;
+	private Button mButtonDele;
 
 	private OnTabClickListener mTabClick;
 	private AlertDialog mFailAlertDialog;
@@ -104,16 +105,17 @@ public class FilmGroupPurchaseHeadView extends RelativeLayout implements
 		button2 = (Button) findViewById(R.id.used_btn);
 		button3 = (Button) findViewById(R.id.expired_btn);
 		buttonBack = (Button) findViewById(R.id.back_btn);
-		buttonDele = (Button) findViewById(R.id.vouche_delete_btn);
+		mButtonDele = (Button) findViewById(R.id.vouche_delete_btn);
+		buttonDele = mButtonDele;
 
 		button1.setOnClickListener(this);
 		button2.setOnClickListener(this);
 		button3.setOnClickListener(this);
 		buttonBack.setOnClickListener(this);
-		buttonDele.setOnClickListener(this);
+		mButtonDele.setOnClickListener(this);
 
 		// Gives the host the delete button so it can control its visibility after a tab switch.
-		mTabClick.getDeleButton(buttonDele);
+		mTabClick.getDeleButton(mButtonDele);
 
 	}
 
@@ -131,7 +133,7 @@ public class FilmGroupPurchaseHeadView extends RelativeLayout implements
 			mTabClick.onTabClick(EXPIRED_TAB);
 		} else if (buttonBack == v) {
 			mTabClick.toFinish();
-		} else if (buttonDele == v) {
+		} else if (mButtonDele == v) {
 			// Only the prompt is shown here; no deletion is performed in this view.
 			mHandler.sendEmptyMessage(DIALOG_SHOW);
 		}
@@ -160,7 +162,7 @@ public class FilmGroupPurchaseHeadView extends RelativeLayout implements
 			button2.setSelected(false);
 			button3.setSelected(false);
 
-			buttonDele.setVisibility(View.GONE);
+			mButtonDele.setVisibility(View.GONE);
 
 			break;
 		case USED_TAB:
@@ -179,7 +181,7 @@ public class FilmGroupPurchaseHeadView extends RelativeLayout implements
 			button2.setSelected(true);
 			button3.setSelected(false);
 
-			buttonDele.setVisibility(View.GONE);
+			mButtonDele.setVisibility(View.GONE);
 
 			break;
 		case EXPIRED_TAB:
@@ -198,7 +200,7 @@ public class FilmGroupPurchaseHeadView extends RelativeLayout implements
 			button2.setSelected(false);
 			button3.setSelected(true);
 
-			buttonDele.setVisibility(View.GONE);
+			mButtonDele.setVisibility(View.GONE);
 
 			break;
 		}
