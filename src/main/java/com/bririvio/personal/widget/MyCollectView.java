@@ -159,13 +159,17 @@ public class MyCollectView extends LinearLayout
 		}
 
 		if (!TextUtils.isEmpty(shop.cover)) {
-			String imgUrl = getImageUrl(shop.cover);
+			final String imgUrl = getImageUrl(shop.cover);
 			if (imgUrl != null && URLUtil.isHttpUrl(imgUrl)) {
+				imageFood.setTag(imgUrl);
 				Bitmap drawable = AsyncImageLoader.getInstance().loadDrawable(mContext,
 						imgUrl, new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
+								if (imageDrawable != null && imgUrl.equals(imageFood.getTag())) {
+									imageFood.setImageBitmap(imageDrawable);
+								}
 							}
 						}, false);
 				imageFood.setImageBitmap(drawable);
