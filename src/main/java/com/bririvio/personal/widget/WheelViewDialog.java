@@ -188,10 +188,14 @@ public class WheelViewDialog extends Dialog implements View.OnClickListener {
 				area.setName(mAreaList.get(mAreaIdx).getName());
 				area.setIndex(mAreaIdx);
 				WheelInfo street = new WheelInfo();
-				street.setName(mStreetList.get(mStreetIdx).getName());
+				if (mStreetIdx < mStreetList.size()) {
+					street.setName(mStreetList.get(mStreetIdx).getName());
+				}
 				street.setIndex(mStreetIdx);
 				WheelInfo community = new WheelInfo();
-				community.setName(mCommunityList.get(mCommunityIdx).getName());
+				if (mCommunityIdx < mCommunityList.size()) {
+					community.setName(mCommunityList.get(mCommunityIdx).getName());
+				}
 				community.setIndex(mCommunityIdx);
 				mAction.doAction(area, street, community);
 			}
