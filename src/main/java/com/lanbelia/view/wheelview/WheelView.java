@@ -76,6 +76,9 @@ public class WheelView extends View {
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		mViewAdapter = viewAdapter;
+		if (mViewAdapter != null && mCurrentItem >= mViewAdapter.getItemsCount()) {
+			mCurrentItem = Math.max(0, mViewAdapter.getItemsCount() - 1);
+		}
 		mScroller.forceFinished(true);
 		mScrollingOffset = 0;
 		mItemsDirty = true;
