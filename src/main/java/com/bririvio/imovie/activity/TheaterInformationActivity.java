@@ -334,7 +334,9 @@ public class TheaterInformationActivity extends BaseActivity {
 			case MSG_WHAT_ERROR_RETURN:
 				dismissLoadingDataDialog();
 				// The error text comes from the server response and is shown as is.
-				ImovieToast.show(context, msg.obj.toString());
+				if (msg.obj != null) {
+					ImovieToast.show(context, msg.obj.toString());
+				}
 				break;
 			case MSG_WHAT_DOWNLOAD_PIC_DONE:
 				GalleryFlowNetImageAdapter gAdapter = new GalleryFlowNetImageAdapter(context, sdPics, width, height);
