@@ -480,6 +480,9 @@ public class GroupPurchaseActivity extends BaseActivity {
 					handler.sendMessage(message);
 				}
 			}
+			if (resultBean == null || 1 != resultBean.getResult()) {
+				ptrlvGroupPurchase.onRefreshComplete();
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -520,9 +523,11 @@ public class GroupPurchaseActivity extends BaseActivity {
 				break;
 			case MSG_WHAT_ERROR_RETURN:// 后台返回错误信息
 				dismissLoadingDataDialog();
-				// msg.obj is the server's error_msg. A null value would fail here, in toString.
-				content = msg.obj.toString();
-				ImovieToast.show(context, content);
+				// msg.obj is the server's error_msg; a null message shows no toast.
+				if (msg.obj != null) {
+					content = msg.obj.toString();
+					ImovieToast.show(context, content);
+				}
 				break;
 			case MSG_WHAT_COUPON_HAVE_START_NEXT:
 				Intent intent = new Intent(GroupPurchaseActivity.this,
