@@ -63,6 +63,7 @@ public class ReviewActivity extends BaseActivity {
             switch (msg.what) {
 
             case TOAST_MESSAGE:
+                refreshlistView.onRefreshComplete();
                 ImovieToast.show(mContext, errorStr);
                 break;
             case GET_COMMENT_LIST:
