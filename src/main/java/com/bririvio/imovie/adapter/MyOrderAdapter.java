@@ -76,10 +76,10 @@ public class MyOrderAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Reads ticket 0 without the emptiness check that setTextStr makes, so every order is
-		// expected to carry at least one ticket.
+		// An order without tickets shows an empty name, as setTextStr does for the details.
 		MyOrderBean bean = datas.get(position);
-		holder.name.setText(bean.getTicket().get(0).getMoviename());
+		holder.name.setText(null != bean.getTicket() && bean.getTicket().size() > 0
+				? bean.getTicket().get(0).getMoviename() : "");
 		holder.tvRight2.setText(setTextStr(bean));
 		imageLoader.displayImage(bean.getMovie_cover(), holder.imavMovieTicket, options);
 		
