@@ -62,6 +62,14 @@ public class PurchaseDetailActivityTest {
 		assertEquals("剩余38张", text(detail, R.id.tvGouMaiRenShu));
 		assertEquals("2天3小时30分", text(detail, R.id.tvLastTime));
 		assertTrue(detail.findViewById(R.id.rush).isClickable());
+
+		// the countdown runs on to the start and then opens the deal
+		soon.starttime = Store.now() + 3;
+		detail = GroupBuySteps.openDeal("204");
+		assertFalse(detail.findViewById(R.id.rush).isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(detail.findViewById(R.id.rush).isClickable());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tvGouMaiRenShu).getVisibility());
 	}
 
 	@Test
