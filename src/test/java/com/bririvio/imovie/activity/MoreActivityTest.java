@@ -134,6 +134,13 @@ public class MoreActivityTest {
 		AppDriver.await("latest version", () -> ShadowDialog.getLatestDialog() != null
 				&& "当前已是最新版本哟！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvShowMessage)).getText().toString()));
 
+		// a lower version is no update, though its later part is higher
+		AppDriver.await("check closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		StubServer.store().check_version.version = "0.9";
+		more.findViewById(R.id.textView31).performClick();
+		AppDriver.await("still the latest", () -> ShadowDialog.getLatestDialog() != null
+				&& "当前已是最新版本哟！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvShowMessage)).getText().toString()));
+
 		StubServer.store().check_version.version = "1.1";
 		more.findViewById(R.id.textView31).performClick();
 		AppDriver.await("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
