@@ -93,7 +93,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
        seatSelectedLL.addView(newTextView("亲，请选择您的座位",false));
        selectSeatView.setVerticalNumber(verticalNumberLL);
        getInfo(seatMovieBean.getMovieTimeBean().getFeatureno());
-       // 97: A member id of "0" is treated as not logged in. Seat data is requested either way;
+       // A member id of "0" is treated as not logged in. Seat data is requested either way;
        // the login result is handled in onActivityResult.
        if ("0".equals(mSPUtil.getMemberId())) {
            Intent i = new Intent(this,LoginUI.class);
@@ -111,7 +111,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_seat_next_bt:
-                // 113: The cart is only opened with at least one seat; the list is attached to
+                // The cart is only opened with at least one seat; the list is attached to
                 // seatMovieBean so the cart gets both the showing and the seats.
                 if (selectedBeans.size() < 1) {
                     ImovieToast.show(this,"亲，请先选个座位哦～");
@@ -134,7 +134,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// 134: Leaving login without RESULT_OK closes seat selection, so seats are never chosen
+    	// Leaving login without RESULT_OK closes seat selection, so seats are never chosen
     	// without a member id.
     	if(requestCode==LOGIN){
     		if(resultCode!=RESULT_OK ){
@@ -142,7 +142,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
     			
     		}
     	}
-    	// 140: The cart's result code is passed up unchanged; on RESULT_OK this screen closes as
+    	// The cart's result code is passed up unchanged; on RESULT_OK this screen closes as
     	// well, otherwise the user stays here to change seats.
     	if (requestCode==TO_CAT) {
     	    setResult(resultCode);
@@ -155,7 +155,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 
     @Override
     public void onSeatSelected(View v, SeatBean seatBean) {
-        // 151: An empty list means child 0 is the "please choose" placeholder added in initData or
+        // An empty list means child 0 is the "please choose" placeholder added in initData or
         // onSeatCancel; it must go before the first seat row is appended, or row indices shift by
         // one.
         if (selectedBeans.size() < 1) {
@@ -170,13 +170,13 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
     @Override
     public void onSeatCancel(View v, SeatBean seatBean) {
         if (selectedBeans.contains(seatBean)) {
-            // 163: The index in selectedBeans matches the child index in seatSelectedLL only
+            // The index in selectedBeans matches the child index in seatSelectedLL only
             // because the placeholder is removed before the first seat is added, so seat i is
             // always child i. Removing the view before the bean keeps that index valid.
             seatSelectedLL.removeViewAt(selectedBeans.indexOf(seatBean));
             selectedBeans.remove(seatBean);
         }
-        // 166: Once the last seat is cancelled the placeholder is restored as child 0, so the next
+        // Once the last seat is cancelled the placeholder is restored as child 0, so the next
         // onSeatSelected can remove it again.
         if (selectedBeans.size() < 1) {
             seatSelectedLL.addView(newTextView("亲，请选择您的座位",false));
@@ -188,7 +188,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 		textview.setText(str);
         if(needDrable){
         	textview.setTextColor(getResources().getColor(R.color.movie_time_no_play));
-        	// 176: Selected-seat rows use 16sp text with a seat icon on the left and
+        	// Selected-seat rows use 16sp text with a seat icon on the left and
         	// shrink-wrapped height, so each added seat stacks as one single-line row.
         	textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             Drawable drawableTop = getResources().getDrawable(R.drawable.seat_piece_person);
@@ -236,7 +236,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 					if (result != null) {
 						if (result.getResult() == 1) {
 							List<SeatBean> seatBeans = result.getData().getPlanSiteState();
-							// 222: Written on the worker thread before the message is posted;
+							// Written on the worker thread before the message is posted;
 							// mHandler reads it only when handling GET_DATE_SUCCESS, so the post
 							// orders the write before the read.
 							hasBuyNumber = result.getBuyticketnumber();
@@ -279,7 +279,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 				selectSeatView.setList((List<SeatBean>) msg.obj);
 				selectSeatView.setMaxNum(seatMovieBean.getMovieTimeBean().getLimitnum());
 				selectSeatView.setHasBuyNum(hasBuyNumber);
-				// 262: The first paint converts seatW from dip to pixels, and onEnlargeClick and
+				// The first paint converts seatW from dip to pixels, and onEnlargeClick and
 				// onSmallClick convert it the same way, so all sizes use one unit.
 				selectSeatView.paintSeat(MathUtil.dip2px(mContext, seatW));
 				break;
@@ -290,7 +290,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 	
 	
 	public void onEnlargeClick(View view) {
-		// 271: The check happens before the step, so seatW can go one step past maxSeatSize: with
+		// The check happens before the step, so seatW can go one step past maxSeatSize: with
 		// 25 and step 2 it stops at 41. tag makes the limit toast show once per run of presses at
 		// the limit.
 		if (seatW > maxSeatSize) {
@@ -324,7 +324,7 @@ public class SeatSelectedActivity extends BaseActivity implements SelectSeatView
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		// 300: Screen width in pixels minus a fixed 60 px margin, e.g. 1080 gives 1020.
+		// Screen width in pixels minus a fixed 60 px margin, e.g. 1080 gives 1020.
 		return width - 60;
 	}
 }

@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-	    // 419: Setting isStart here keeps late handler messages from the worker threads from
+	    // Setting isStart here keeps late handler messages from the worker threads from
 	    // swapping bitmaps or starting the next activity after the splash is gone.
 	    isStart = true;
 	    super.onDestroy();
@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
 
 	private void enter_AD() {
 	    if(isStart == false){
-    		// 425: The current bitmap is recycled before the ad replaces it. This runs only when
+    		// The current bitmap is recycled before the ad replaces it. This runs only when
     		// the ad file existed a moment earlier in showADE.
     		imageBG.recycle();
         	imageBG = BitmapFactory.decodeFile(file.getPath());
@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
 	
 	private synchronized void enterThisApp(){
 	    
-	    // 433: Both flags must be set: showADFinish comes from showADE, and checkVersionFinish
+	    // Both flags must be set: showADFinish comes from showADE, and checkVersionFinish
 	    // from lanchMain or TIME_TO_LONG. The method is synchronized and sets isStart, so the next
 	    // screen is started only once even when several ENTER_THIS_APP messages arrive.
 	    if(isStart == false && checkVersionFinish && showADFinish){
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
 		new Thread(){
 			public void run() {
 				try {
-					// 472: The splash always shows for 2 s. If a cached ad exists, it then stays
+					// The splash always shows for 2 s. If a cached ad exists, it then stays
 					// for the stored adTime; 2000 ms is used when no value has been saved yet.
 					sleep(2000L);
 					if(file.exists()){
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
 			   		    }
 		   		    }
 	   		    	
-	   		        // 508: With no ad, the cached image and the preferences are cleared, and
+	   		        // With no ad, the cached image and the preferences are cleared, and
 	   		        // adTime 0 makes the next launch skip the ad pause entirely.
 	   		        SharedPreferences.Editor editor = sp.edit();
 	   		        if(bean == null){
@@ -262,7 +262,7 @@ public class SplashActivity extends Activity {
 	 * 进入主要页面
 	 */
     public void lanchMain() {
-        // 555: Ignored once the splash has moved on or been destroyed; otherwise it marks the
+        // Ignored once the splash has moved on or been destroyed; otherwise it marks the
         // version check as done and tries to continue.
         if(isStart == false){
     		checkVersionFinish = true;
