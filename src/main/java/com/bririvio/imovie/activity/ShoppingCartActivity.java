@@ -599,10 +599,10 @@ public class ShoppingCartActivity extends BaseActivity {
 					}.getType();
 					BookingTicketsBean booking = new Gson().fromJson(jsonStr,
 							type);
-					// setResult(-1) equals RESULT_OK, so the caller sees success once the seats
+					// RESULT_OK lets the caller see success once the seats
 					// are ordered, even before payment.
 					if (booking.getResult() == 1) {
-						setResult(-1);
+						setResult(RESULT_OK);
 						// 0 表示需要在线支付，2 表示选座成功
 						if (booking.getData().getStatus() == 0) {
 							Message msg = Message.obtain();

@@ -254,7 +254,7 @@ public class UnionPayActivity extends BaseActivity {
 	            	Gson gson = new Gson();
 					UPResultBean resultBean = gson.fromJson(mJSONStr, type);
 					if(resultBean.getResult() == 1){
-						UnionPayActivity.this.setResult(-1);
+						UnionPayActivity.this.setResult(RESULT_OK);
 						mHandler.sendEmptyMessage(MSG_WHAT_RETURN);// 关闭页面
 					}else{
 						// 错误信息

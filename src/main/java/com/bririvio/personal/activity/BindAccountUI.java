@@ -59,7 +59,7 @@ public class BindAccountUI extends Activity implements View.OnClickListener{
 				}
 				
 				Toast.makeText(mContext, "绑定成功", Toast.LENGTH_SHORT).show();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case FAILED:

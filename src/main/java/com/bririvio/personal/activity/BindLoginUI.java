@@ -77,7 +77,7 @@ public class BindLoginUI extends Activity implements View.OnClickListener,JSONIn
 				if(mSucAlertDialog != null && mSucAlertDialog.isShowing()){
 					mSucAlertDialog.dismiss();
 				}
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case SUC_MESSAGE:
@@ -101,7 +101,7 @@ public class BindLoginUI extends Activity implements View.OnClickListener,JSONIn
 				TextView falTv = (TextView) falwindow.findViewById(R.id.dlg_text);
 				falTv.setText((String)msg.obj);
 				
-				setResult(-1);
+				setResult(RESULT_OK);
 				mHandler.sendEmptyMessageDelayed(LOGIN_FAILED, 1500);
 				break;
 			case 11:
@@ -170,15 +170,15 @@ public class BindLoginUI extends Activity implements View.OnClickListener,JSONIn
 	
 	private void backAction()
 	{
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(0, R.anim.push_down_out);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == TO_REGISTER && resultCode == -1){
-			setResult(-1);
+		if(requestCode == TO_REGISTER && resultCode == RESULT_OK){
+			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(0, 0);
 		}

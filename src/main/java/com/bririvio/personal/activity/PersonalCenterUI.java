@@ -117,7 +117,7 @@ public class PersonalCenterUI extends Activity implements View.OnClickListener,
 		mPassword = mSPUtil.getPassword();
 		mSPUtil = UserInfoSharedPreferences.getInstance(this);
 		// 0 is RESULT_CANCELED, the result if the user leaves before anything changes.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		initData();
 		
 	}

@@ -109,7 +109,7 @@ public class TencentBindAccountUI extends Activity implements View.OnClickListen
 					}
 				}
 				Toast.makeText(mContext, "绑定成功", Toast.LENGTH_SHORT).show();
-				TencentBindAccountUI.this.setResult(-1);
+				TencentBindAccountUI.this.setResult(RESULT_OK);
 				TencentBindAccountUI.this.finish();
 				break ;
 			case 11:
