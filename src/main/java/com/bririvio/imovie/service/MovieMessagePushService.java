@@ -47,7 +47,7 @@ public class MovieMessagePushService extends Service{
 	
 	private GetMessageBroadCastReceiver mReceiver;
 	private SharedPreferences preferences;
-	private static final int TEN_MINUTE = 30*60*1000; 
+	private static final int THIRTY_MINUTES = 30*60*1000; 
 	private static final int GET_JSON = 30000;
 	private Context mContext;
 	private PushMessageBean pushMessagebean;
@@ -80,12 +80,11 @@ public class MovieMessagePushService extends Service{
 		// setRepeating replaces the earlier alarm rather than adding another.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, onetime, 0);
 		AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
-		// The alarm first fires now, then every TEN_MINUTE (30*60*1000 ms, which is 30 minutes
-		// despite the name), and wakes the device. Each firing reaches mReceiver, which starts a
-		// poll.
+		// The alarm first fires now, then every THIRTY_MINUTES (30*60*1000 ms), and wakes the
+		// device. Each firing reaches mReceiver, which starts a poll.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime(), TEN_MINUTE, pi);
-		// The handler polls too, on its own TEN_MINUTE cycle while the process lives, separate
+				SystemClock.elapsedRealtime(), THIRTY_MINUTES, pi);
+		// The handler polls too, on its own THIRTY_MINUTES cycle while the process lives, separate
 		// from the alarm.
 		mHandler.sendEmptyMessage(GET_JSON);
 		Log.e("push","id 44  555 ="+getPushId());
@@ -101,7 +100,7 @@ public class MovieMessagePushService extends Service{
             	new MessagePushAsync().execute("");
             	// The handler re-posts itself each time, so polling goes on until onDestroy
             	// removes the pending message.
-            	sendEmptyMessageDelayed(GET_JSON, TEN_MINUTE);
+            	sendEmptyMessageDelayed(GET_JSON, THIRTY_MINUTES);
             	break;
             }
 		}

@@ -53,7 +53,7 @@ public class PushService extends Service {
 	/**
 	 * 0.5个小时执行一次
 	 */
-	private static final int TEN_MINUTE = 1000 * 60 * 30;
+	private static final int THIRTY_MINUTES = 1000 * 60 * 30;
 	
 	private GetMessageBroadCastReceiver mReceiver;
 	private BririVioRequest lanbeliaRequest;
@@ -89,7 +89,7 @@ public class PushService extends Service {
 		// The first alarm fires at once, and MessagePushAsync also runs below, so the first
 		// request is made twice.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime(), TEN_MINUTE, sender);
+				SystemClock.elapsedRealtime(), THIRTY_MINUTES, sender);
 		new MessagePushAsync().execute("");
 		super.onCreate();
 	}
