@@ -1,12 +1,18 @@
 package com.bririvio.imovie.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stub.server.StubServer;
@@ -91,7 +98,16 @@ public class MyFavoritesActivityTest {
 		ListView list = (ListView) favorites.findViewById(R.id.lvfavorites);
 		assertEquals(2, list.getAdapter().getCount());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// the finger is held on the first row and lifted: the delete prompt, and no film opens
+		AppDriver.await("rows laid out", () -> list.getChildCount() == 2);
+		View first = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float x = first.getWidth() / 2f;
+		float y = first.getTop() + first.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertNull(AppDriver.nextStarted(favorites, 1000));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.await("deleted", () -> list.getAdapter().getCount() == 1);
