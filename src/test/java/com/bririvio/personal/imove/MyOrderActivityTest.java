@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bririvio.imovie.AppDriver;
 import com.bririvio.personal.BririVioAppConfig;
 import com.bririvio.personal.R;
@@ -130,6 +132,12 @@ public class MyOrderActivityTest {
 		pay = AppDriver.nextStarted(orders, 5000);
 		assertEquals("com.bririvio.imovie.action_order_to_ccb_pay", pay.getAction());
 		assertEquals(StubServer.host() + "/?m=pay&c=ccb&a=page&orderid=10004", pay.getStringExtra("ccbURL"));
+
+		// paid there, the order leaves the unpaid list when the orders come back
+		assertTrue(store.markPaid("10004"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(orders);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(orders);
+		await(unpaid);
 	}
 
 	@Test
