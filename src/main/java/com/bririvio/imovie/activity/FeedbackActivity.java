@@ -254,7 +254,6 @@ public class FeedbackActivity extends BaseActivity{
 						};
 					}.start();
 				}else if(re.getResult() == 0){
-					canPost = true;
 					ImovieToast.show(context,"反馈失败");
 				}
 				
