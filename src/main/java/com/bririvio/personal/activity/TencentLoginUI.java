@@ -137,20 +137,20 @@ public class TencentLoginUI extends Activity implements View.OnClickListener {
 		title.setText(R.string.title_qq);
 	}
 	private void initData() {
-		mOAuthWeb.loadUrl("http://app.portal.example/index.php?m=member&c=api&a=open_login&type=2");
+		mOAuthWeb.loadUrl("https://app.portal.example/index.php?m=member&c=api&a=open_login&type=2");
 		mHandler.sendEmptyMessage(11);
 	}
 
 	private WebViewClient mClient = new WebViewClient() {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			if (url.indexOf("http://app.portal.example/index.php?m=member&c=api&a=callback") != -1) {
+			if (url.indexOf("https://app.portal.example/index.php?m=member&c=api&a=callback") != -1) {
 				mOAuthWeb.setVisibility(View.INVISIBLE);
 			}
 		}
 
 		public void onPageFinished(WebView view, String url) {
 			mHandler.sendEmptyMessage(22);
-			if (url.indexOf("http://app.portal.example/index.php?m=member&c=api&a=callback") != -1) {
+			if (url.indexOf("https://app.portal.example/index.php?m=member&c=api&a=callback") != -1) {
 				// hand the callback page's HTML to InJavaScriptLocalObj.showSource
 				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
 			}

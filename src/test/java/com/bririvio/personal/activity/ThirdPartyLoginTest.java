@@ -95,7 +95,7 @@ public class ThirdPartyLoginTest {
 		login.findViewById(R.id.qq_login).performClick();
 		Activity qq = AppDriver.follow(login);
 		WebView web = (WebView) qq.findViewById(R.id.webview);
-		String portal = "http://app.portal.example/index.php?m=member&c=api&a=";
+		String portal = "https://app.portal.example/index.php?m=member&c=api&a=";
 		assertEquals(portal + "open_login&type=2", shadowOf(web).getLastLoadedUrl());
 
 		// the screen watches its own portal host; the page is the stand-in server's callback page
