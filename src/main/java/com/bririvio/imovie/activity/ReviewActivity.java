@@ -68,6 +68,13 @@ public class ReviewActivity extends BaseActivity {
                 break;
             case GET_COMMENT_LIST:
                 /*
+                 * 如果需要刷新
+                 */
+                if(isRefresh){
+                    beans.clear();
+                }
+                beans.addAll((List<CommentBean>) msg.obj);
+                /*
                  * 如果在原来没有列表的情况下 直接绑定
                  */
                 if(adapter == null){
@@ -202,17 +209,12 @@ public class ReviewActivity extends BaseActivity {
                          */
                         if (1 == result.getResult()) {
                             List<CommentBean> list = result.getData();
-                            /*
-                             * 如果需要刷新
-                             */
-                            if(isRefresh){
-                                beans.clear();
-                            }
-                            beans.addAll(list);
                             start += result.getCount();
                             total = result.getTotal();
                             message = Message.obtain();
                             message.what = GET_COMMENT_LIST;
+                            // the list is changed on the main thread, where the adapter is told
+                            message.obj = list;
                             mHandler.sendMessage(message);
                             // 如果返回失败
                         } else if (result.getResult() == 0) {

@@ -2,6 +2,7 @@ package com.bririvio.imovie.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.bririvio.imovie.AppDriver;
 import com.bririvio.imovie.R;
+import com.bririvio.imovie.view.PullToRefreshBase;
 import com.bririvio.imovie.view.PullToRefreshListView;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 import stub.server.StubServer;
@@ -63,6 +66,17 @@ public class ReviewActivityTest {
 		pullUp(refresh, list);
 		AppDriver.await("end of the list", () -> "数据已全部加载完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 12, rows(list));
+
+		// a pull-down reloads the first page; its rows change on the main thread, where the list is told
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2>getField(refresh, "mOnRefreshListener").onPullDownToRefresh();
+		Handler handler = ReflectionHelpers.getField(reviews, "mHandler");
+		int reply = ReflectionHelpers.getStaticField(ReviewActivity.class, "GET_COMMENT_LIST");
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(reply) && System.currentTimeMillis() < end) {
+			AppDriver.sleep(20);
+		}
+		assertEquals("rows before the main thread has the reply", 1 + 12, rows(list));
+		AppDriver.await("first page again", () -> rows(list) == 1 + 10);
 	}
 
 	/** Rows of ReviewAdapter: its title row plus one per review. */
