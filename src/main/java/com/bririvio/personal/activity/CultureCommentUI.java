@@ -78,6 +78,16 @@ public class CultureCommentUI extends Fragment implements JSONInterpret {
 					mProgressDialog.dismiss();
 				break;
 			case 33:
+				List<Comment> rows = (List<Comment>) msg.obj;
+				// On a refresh the list is cleared only once new rows are in hand. A refresh
+				// that returns an empty array keeps the current rows, though pull-down has
+				// already cleared them.
+				if (rows.size() > 0) {
+					if (isRefresh) {
+						mData.clear();
+					}
+					mData.addAll(rows);
+				}
 				mCommentListView.onRefreshComplete();
 				mCommentAdapter.notifyDataSetChanged();
 				// The count text uses the server's "total", not mData.size(), so with 10 loaded of
@@ -197,16 +207,11 @@ public class CultureCommentUI extends Fragment implements JSONInterpret {
 			// NumberFormatException, which the JSONException catch does not handle.
 			if (json.has("total"))
 				total_comments = Integer.parseInt(json.getString("total"));
+			List<Comment> rows = new ArrayList<Comment>();
 			if (json.has("data")) {
 				JSONArray array = json.getJSONArray("data");
 				if (null != array && array.length() > 0) {
 					Comment mComment;
-					// On a refresh the list is cleared only once new rows are in hand. A refresh
-					// that returns an empty array keeps the current rows, though pull-down has
-					// already cleared them.
-					if (isRefresh) {
-						mData.clear();
-					}
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject opt = array.optJSONObject(i);
 						mComment = new Comment();
@@ -222,13 +227,14 @@ public class CultureCommentUI extends Fragment implements JSONInterpret {
 								"createtime"));
 						mComment.setStatus(JSONUtils.getInt(opt, "status"));
 						mComment.setType(JSONUtils.getInt(opt, "type"));
-						mData.add(mComment);
+						rows.add(mComment);
 					}
 				}
 			}
 			// Sent even when "data" is missing or empty, so the refresh spinner always stops and
-			// the empty-state image can show. It is not sent if the JSON fails to parse.
-			mHandler.sendEmptyMessage(33);
+			// the empty-state image can show. It is not sent if the JSON fails to parse. The rows
+			// go with it, because mData may only change on the main thread.
+			mHandler.obtainMessage(33, rows).sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

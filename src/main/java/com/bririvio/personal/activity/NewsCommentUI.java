@@ -101,7 +101,16 @@ public class NewsCommentUI extends Fragment implements JSONInterpret{
 				break;
 			// 刷新列表
 			case 33:
-				
+				List<Comment> rows = (List<Comment>) msg.obj;
+				if(rows.size() > 0){
+					// A pull-down or first load sets isRefresh, which replaces the list. Paging
+					// clears isRefresh, so new items are appended after those already shown. With
+					// a start of 10, the next page is added as items 11 to 20.
+					if(isRefresh){
+						mData.clear();
+					}
+					mData.addAll(rows);
+				}
 				mCommentListView.onRefreshComplete();
 				
 				mCommentAdapter.notifyDataSetChanged();
@@ -139,8 +148,8 @@ public class NewsCommentUI extends Fragment implements JSONInterpret{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across onCreateView calls. When the fragment is shown again,
-		// the view is detached from its old parent so it can be returned without a "child already
-		// has a parent" error.
+		// the view is detached from its old parent, if it still has one, so it can be returned
+		// without a "child already has a parent" error.
 		if(view == null){
 			view = inflater.inflate(R.layout.news_comment, container, false);
 			
@@ -150,7 +159,7 @@ public class NewsCommentUI extends Fragment implements JSONInterpret{
 			mContentNull = (ImageView) view.findViewById(R.id.not_comments_img);
 			mNumberTV = (TextView) view.findViewById(R.id.number);
 			
-		}else{
+		}else if(view.getParent() != null){
 			((ViewGroup)view.getParent()).removeView(view);
 		}
 		
@@ -181,7 +190,8 @@ public class NewsCommentUI extends Fragment implements JSONInterpret{
 				isRefresh = true;
 				isAdd = false;
 				mData.clear();
-				loadCommentList(0, mData.size());
+				mCommentAdapter.notifyDataSetChanged();
+				loadCommentList(0, LIMIT);
 			}
 
 			@Override
@@ -228,18 +238,13 @@ public class NewsCommentUI extends Fragment implements JSONInterpret{
 				total_comments = Integer.parseInt(obj.getString("total"));
 			}
 			/** 评论数组*/
+			List<Comment> rows = new ArrayList<Comment>();
 			if(obj.has("data")){
 				JSONArray data = obj.getJSONArray("data");
 				// An empty or missing array leaves mData untouched, but message 33 is still sent
 				// below. That stops the refresh animation and shows the no-comments image when the
 				// list is empty.
 				if(data != null && data.length() > 0){	
-					// A pull-down or first load sets isRefresh, which replaces the list. Paging
-					// clears isRefresh, so new items are appended after those already shown. With
-					// a start of 10, the next page is added as items 11 to 20.
-					if(isRefresh){
-						mData.clear();
-					}
 					for(int i=0; i<data.length(); i++){
 						JSONObject item = data.optJSONObject(i);
 						Comment comment = new Comment();
@@ -257,15 +262,15 @@ public class NewsCommentUI extends Fragment implements JSONInterpret{
 						comment.setStatus(JSONUtils.getInt(item, "status"));
 						int type = JSONUtils.getInt(item, "type");
 						comment.setType(type);
-						mData.add(comment);
+						rows.add(comment);
 					}
 				}
 			}
 			
-			// mData changes on the callback thread, but views may only be touched on the main
-			// thread. The adapter refresh and visibility switch are therefore posted to the
-			// handler.
-			mHandler.sendEmptyMessage(33);
+			// This runs on the callback thread, but mData and the views may only be changed on the
+			// main thread. The rows, the adapter refresh and the visibility switch are therefore
+			// posted to the handler.
+			mHandler.obtainMessage(33, rows).sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
