@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.bririvio.personal.bean.CommentList;
 import com.bririvio.personal.bean.CommentListInfo;
+import com.bririvio.personal.bean.TypeInfo;
 
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
-import org.w3c.dom.TypeInfo;
 
 /**
  * Process-wide facade that pairs a request with its parser.
@@ -55,10 +55,7 @@ public class BririVioLib {
     public TypeInfo getTypeInfo() throws IOException, TimeoutException,
             JSONException {
         String json = mRequest.getTypeInfo();
-
-        // The parser returns the bean TypeInfo, and the cast here targets org.w3c.dom.TypeInfo, so
-        // this cast fails at runtime unless the types match.
-        return (TypeInfo) mParse.parseTypeInfo(json);
+        return mParse.parseTypeInfo(json);
     }
 
     /**
