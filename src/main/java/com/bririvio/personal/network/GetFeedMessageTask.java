@@ -60,14 +60,14 @@ public class GetFeedMessageTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String json) {
 		try {
-			// Stored messages are cleared before parsing. Any failure, or a result of 0, therefore
-			// leaves the table empty.
-			feedDB.clear();
+			// Stored messages are cleared only once a reply with a result of 1 has come; a failed
+			// fetch or a result of 0 keeps them.
 			JSONObject obj = new JSONObject(json);
 			
 			if(obj.optInt("result") == 0){
 				return;
 			} 
+			feedDB.clear();
 			
 			if (obj.has("list")) {
 				JSONArray data = obj.getJSONArray("list");

@@ -28,8 +28,10 @@ import com.bririvio.personal.bean.CinemaInfoBean;
 import com.bririvio.personal.bean.MessageBean;
 import com.bririvio.personal.bean.MovieListBean;
 import com.bririvio.personal.bean.PurchaseDetailBean;
+import com.bririvio.personal.db.FeedMessageDB;
 import com.bririvio.personal.db.MessageDB;
 import com.bririvio.personal.db.UserInfoSharedPreferences;
+import com.bririvio.personal.network.GetFeedMessageTask;
 import com.bririvio.personal.server.GetNewsBoxServer;
 import com.lanbelia.view.pullrefreshview.PullToRefreshListView;
 
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +83,11 @@ public class NewsBoxUITest {
 		StubServer.store().addMessage("1", 0, 0, "系统通知", "两分钟后的新消息");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		AppDriver.await("the next poll", () -> db.getAll().size() == 6);
+		// the feedback thread is stored too, and a fetch that failed (no reply) keeps it
+		FeedMessageDB feed = FeedMessageDB.getInstance(app);
+		AppDriver.await("feedback stored", () -> feed.getNewsNum() == 1);
+		ReflectionHelpers.callInstanceMethod(new GetFeedMessageTask(app), "onPostExecute", ClassParameter.from(String.class, null));
+		assertEquals(1, feed.getNewsNum());
 
 		NewsBoxUI box = (NewsBoxUI) AppDriver.start(new Intent(app, NewsBoxUI.class));
 		ListView list = ((PullToRefreshListView) box.findViewById(R.id.refreshlist)).getRefreshableView();
