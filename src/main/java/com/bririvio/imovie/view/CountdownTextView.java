@@ -14,9 +14,10 @@ public class CountdownTextView extends TextView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case START_NUMBER:
-				setText(calculateStr());
-				// Re-posts itself each second until stop() removes the pending message.
+				// Re-posts itself each second until stop() removes the pending message; it is queued
+				// first, so the stop() in calculateStr removes it.
 				sendEmptyMessageDelayed(START_NUMBER, 1000);
+				setText(calculateStr());
 				break;
 			}
 		}

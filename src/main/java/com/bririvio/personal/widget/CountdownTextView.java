@@ -21,8 +21,9 @@ public class CountdownTextView extends TextView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case START_NUMBER:
-				setText(calculateStr());
+				// The next tick is queued first, so the stop() in calculateStr removes it.
 				sendEmptyMessageDelayed(START_NUMBER,1000);
+				setText(calculateStr());
 				break;
 			default:
 				break;

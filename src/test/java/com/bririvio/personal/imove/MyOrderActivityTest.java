@@ -3,10 +3,12 @@ package com.bririvio.personal.imove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +163,9 @@ public class MyOrderActivityTest {
 		await(unpaid, "10004");
 		TextView countdown = (TextView) row(unpaid, 0).findViewById(R.id.daojishi_tv);
 		assertEquals("已失效", countdown.getText().toString());
+		countdown.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("the countdown has stopped", "", countdown.getText().toString());
 		click(unpaid, 0);
 		assertEquals("已过支付时间", ShadowToast.getTextOfLatestToast());
 		assertNull(AppDriver.nextStarted(orders, 500));
