@@ -45,6 +45,7 @@ public class StillActivity extends BaseActivity {
 	protected static final int MSG_DOWNLOAD_PIC_DONE_FOR_EMAIL = 0x12;
 	protected static final int MSG_DOWNLOAD_PIC_DONE_FOR_WEIBO = 0x13;
 	private static final int MSG_SHOW_DOWNLOAD_PIC = 0x14;
+	private static final int MSG_SAVE_PIC_FAILED = 0x15;
 	
 
 	private Context mContext;
@@ -119,6 +120,9 @@ public class StillActivity extends BaseActivity {
 				intentWeioBo.putExtra("SHARE_CONTENT", weiboStr);
 				intentWeioBo.putExtra("pic", url);
 				startActivity(intentWeioBo);
+				break;
+			case MSG_SAVE_PIC_FAILED:
+				ImovieToast.show(StillActivity.this, "剧照保存失败!");
 				break;
 			case MSG_SHOW_DOWNLOAD_PIC:
 				ImovieToast.show(StillActivity.this, "SD卡不可用！");
@@ -241,9 +245,12 @@ public class StillActivity extends BaseActivity {
 						if (TextUtils.isEmpty(url)) {
 							url =imageBeans.get(currentItem).getUrl();
 						}
-						downloadImage(url);
-						handler
-								.sendEmptyMessage(MSG_DOWNLOAD_PIC_DONE_FOR_EMAIL);
+						if (TextUtils.isEmpty(downloadImage(url))) {
+							handler.sendEmptyMessage(MSG_SAVE_PIC_FAILED);
+						} else {
+							handler
+									.sendEmptyMessage(MSG_DOWNLOAD_PIC_DONE_FOR_EMAIL);
+						}
 					}
 				}.start();
 			}
@@ -282,8 +289,11 @@ public class StillActivity extends BaseActivity {
 					// fetching the image again.
 					String chache_url = ImageLoader.getInstance().getDiscCache().get(url).getAbsolutePath();
 					String save_url = copyFile(chache_url);
-					// An empty result from copyFile means external storage was not mounted.
-					if (TextUtils.isEmpty(save_url)) {
+					// An empty result from copyFile means external storage was not mounted, null
+					// that the copy failed.
+					if (save_url == null) {
+						handler.sendEmptyMessage(MSG_SAVE_PIC_FAILED);
+					} else if (TextUtils.isEmpty(save_url)) {
 						handler.sendEmptyMessage(MSG_SHOW_DOWNLOAD_PIC);
 					}else {
 						// Asks the media scanner to index the new file so it appears in the
@@ -310,10 +320,11 @@ public class StillActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the path of the downloaded file. If no file is produced or an exception occurs, it
-	 * returns the path left by the previous call, which is an empty string before any download.
+	 * Returns the path of the downloaded file, or an empty string if no file is produced or an
+	 * exception occurs.
 	 */
 	private String downloadImage(String adr) {
+		filePath = "";
 		try {
 			File f = getFileFromServer(adr);
 			if (f == null) {
@@ -431,7 +442,7 @@ public class StillActivity extends BaseActivity {
 	 /**
 	  * 复制文件到SD卡
 	  * @param from 源文件路径
-	  * @return 保存路径,SD卡不可用时为空串
+	  * @return 保存路径,SD卡不可用时为空串,复制失败时为null
 	  */
 	 private String copyFile(String from){
 		 // Saves into <external storage>/bririvio_movie/ under a name built from the current time
@@ -457,9 +468,8 @@ public class StillActivity extends BaseActivity {
 					myOutput.close();
 					myInput.close();
 				} catch (IOException e) {
+					return null;
 				}
-				// This path is returned whenever storage is mounted, because an IOException during
-				// the copy is caught and ignored.
 				return filePath +fileName;
 		 }
 		 return "" ;

@@ -2,6 +2,7 @@ package com.bririvio.imovie.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,18 @@ public class StillActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		still.findViewById(R.id.imavDownload).performClick();
 		AppDriver.await("no SD card", () -> "SD卡不可用！".equals(ShadowToast.getTextOfLatestToast()));
+		// with no card the still can't be fetched for the mail, so no mail starts
+		still.findViewById(R.id.imavShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_imageView_email).performClick();
+		AppDriver.await("mail refused", () -> "剧照保存失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(AppDriver.nextStarted(still, 500));
+		// a still that is no longer in the image cache is not saved
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(ImageLoader.getInstance().getDiscCache().get(url).delete());
+		ShadowToast.reset();
+		still.findViewById(R.id.imavDownload).performClick();
+		AppDriver.await("not saved", () -> "剧照保存失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "bririvio_movie").listFiles().length);
 
 		// the first still leaves (its page is destroyed and recycled) and comes back, and the window still draws
 		ViewPager pager = (ViewPager) still.findViewById(R.id.viewPagerJuZhao);
