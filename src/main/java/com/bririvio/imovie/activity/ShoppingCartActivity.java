@@ -78,6 +78,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	private final int TO_UP_CONTROL = 20;
 	private final int TO_CCBPAY=21;
 	private final int START_OTHER_PACKAGE = 22;
+	private final int ENABLE_SUBMIT = 23;
 
 	private Context mContext;
 	private SeatMovieBean seatMovieBean; // 获取上个页面的值
@@ -621,6 +622,7 @@ public class ShoppingCartActivity extends BaseActivity {
 						dialogNo = 0;//购票失败
 						errorStr = booking.getError_msg();
 						mHandler.sendEmptyMessage(SHOW_DIALOG);
+						mHandler.sendEmptyMessage(ENABLE_SUBMIT);
 					}
 				} catch (Exception e) {
 					if (e instanceof IOException) {
@@ -633,6 +635,7 @@ public class ShoppingCartActivity extends BaseActivity {
 						errorStr = "亲，遇到点问题，请稍后重试！";
 						mHandler.sendEmptyMessage(TO_TOAST);
 					}
+					mHandler.sendEmptyMessage(ENABLE_SUBMIT);
 					e.printStackTrace();
 				} finally {
 					myHandler.sendEmptyMessage(11);
@@ -691,6 +694,11 @@ public class ShoppingCartActivity extends BaseActivity {
 				break;
 			case SHOW_DIALOG:
 				pointDialog(dialogNo, errorStr);// 不同类型交易提示
+				break;
+			case ENABLE_SUBMIT:
+				// 下单失败，可重新提交
+				submitBtn.setBackgroundResource(R.drawable.submit_order);
+				submitBtn.setClickable(true);
 				break;
 				
 			case TO_UP_CONTROL:

@@ -72,6 +72,7 @@ public class ShoppingCartActivityTest {
 		AppDriver.await("refusal", () -> "购票失败!".equals(dialogText(R.id.group_payment_dialog_tital)));
 		assertEquals("座位已被他人选择，请重新选座", dialogText(R.id.buy_ticket_diglog_messsage));
 		assertEquals(orders, StubServer.store().orders.size());
+		assertTrue("the order can be sent again", second.findViewById(R.id.btnSubmitOrder).isClickable());
 	}
 
 	@Test
